@@ -1,0 +1,30 @@
+package galrotix;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class GalroTix extends MIDlet
+{
+    private GameCanvas canvas;
+    private boolean destroyed;
+    
+    public void startApp() {
+        canvas = new GameCanvas(this);
+        Display.getDisplay(this).setCurrent(canvas);
+    }
+    
+    public void destroyApp(final boolean unconditional) {
+    }
+    
+    @Override
+    public void pauseApp() {
+    }
+    
+    /**
+     * Runs the MIDlet's own cleanup first, then tells the platform the application has ended.
+     */
+    public void exitApp() {
+        destroyApp(true);
+        this.notifyDestroyed();
+    }
+}
