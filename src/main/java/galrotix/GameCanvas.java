@@ -3,7 +3,7 @@ package galrotix;
 import com.nokia.mid.ui.FullCanvas;
 
 import game.core.HighScores;
-import core.SpriteSheet;
+import game.core.SpriteSheet;
 import game.core.TextResourceReader;
 
 import java.io.IOException;
@@ -75,7 +75,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Must equal mainMenuItems.length, because menu navigation wraps on it.
      */
-    private int menuSize = 7;
+    private int menuSize = 8;
     /**
      * The current level
      */
@@ -148,7 +148,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             "客服电话:8000000000\nEmail:support@developer.example";
     private String[] mainMenuItems = {
             "开始游戏", "绝对挑战", "游戏排行", "游戏帮助", "客服信息",
-            "返回游戏", "退出游戏"};
+            "返回游戏", "退出游戏", "更多精彩"};
     private String[] difficultyNames =
             {"简单", "普通", "困难"};
     private String blank = "";
@@ -405,12 +405,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
         return this.highScores;
     }
 
-    public int getShotCount() {
+    public int getScore() {
         return hero.shotCount;
     }
 
-    public void showGame() {
+    public void showCanvas() {
         Display.getDisplay(this.midlet).setCurrent(this);
+    }
+
+    public void saveHighScores() {
+        highScores.openStore();
+        highScores.saveRecords();
+        highScores.closeStore();
+    }
+
+    /**
+     * Sets the screen and loads the menu sheets it paints; after a game only failwin is loaded.
+     */
+    public void setState(int state) {
+        screen = (byte) state;
+        loadMenuImages();
     }
 
     /**
@@ -1511,6 +1525,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 6:
                 midlet.exitApp();
+                break;
+            case 7:
+                textLines = wrapText(requestServerText(), font, width - 16, "");
+                screen = SCREEN_MORE;
                 break;
             default:
                 break;
@@ -2740,10 +2758,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    /** Reads a text message from the game server. */
+    /** Reads a text message from the game server, whose base address is the GalroTix-Server attribute. */
     public String requestServerText() {
         try {
-            connection = (HttpConnection) Connector.open("http://203.0.113.45/common/connect.jsp?gameid=YOUR_GAME_ID");
+            connection = (HttpConnection) Connector.open(midlet.getAppProperty("GalroTix-Server")
+                                                         + "/common/connect.jsp?gameid=YOUR_GAME_ID");
             inputStream = connection.openInputStream();
             reader = new TextResourceReader(inputStream, "UTF8");
             String text = reader.readAll();

@@ -238,7 +238,7 @@ public class HighScores
                 System.out.println("Error del record"+e.toString());
             }
         }
-        public void addScore(String newName,int newScore) 
+        public void addEntry(String newName,int newScore) 
         {
                 openStore();
                 loadRecords();

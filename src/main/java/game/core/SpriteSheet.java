@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * Holds one image sliced into equal-size tiles. A frame number maps to a tile through indices, or
  * directly when indices is null.
  */
-public class Sprite
+public class SpriteSheet
 {
 
     public int getCurrentIndex()
@@ -87,10 +87,10 @@ public class Sprite
 
     public void paintCurrent(Graphics g, int x, int y, int anchor)
     {
-        paintFrame(g, currentIndex, x, y, anchor);
+        paint(g, currentIndex, x, y, anchor);
     }
 
-    public void paintFrame(Graphics g, int index, int x, int y, int anchor)
+    public void paint(Graphics g, int index, int x, int y, int anchor)
     {
         // Converts the anchor point to the frame's top-left corner; with frameWidth 16 and HCENTER
         // at x 100, newX is 92.
@@ -113,14 +113,14 @@ public class Sprite
         indices = null;
     }
 
-    public static Sprite createTiles(Image image1, int x, int y, int pixelWidth, int pixelHeight, int tileWidth, int tileHeight)
+    public static SpriteSheet createTiles(Image image1, int x, int y, int pixelWidth, int pixelHeight, int tileWidth, int tileHeight)
     {
         int imageWidth = image1.getWidth();
         int imageHeight = image1.getHeight();
         // The region must lie inside the image and divide exactly into tiles.
         if (!(x >= 0 && y >= 0 && pixelWidth > 0 && pixelHeight > 0 && x + pixelWidth <= imageWidth && y + pixelHeight <= imageHeight&& tileWidth > 0 && tileHeight > 0 && pixelWidth % tileWidth == 0 && pixelHeight % tileHeight == 0))
         	throw new IllegalArgumentException();
-        Sprite sprite = new Sprite();
+        SpriteSheet sprite = new SpriteSheet();
         sprite.image = image1;
         sprite.frameWidth = tileWidth;
         sprite.frameHeight = tileHeight;
@@ -145,9 +145,9 @@ public class Sprite
         return sprite;
     }
 
-    public static Sprite load(String s)
+    public static SpriteSheet load(String s)
     {
-        Sprite sprite = new Sprite();
+        SpriteSheet sprite = new SpriteSheet();
         try
         {
             sprite.image = Image.createImage(s);
