@@ -3,7 +3,6 @@ package galrotix;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
@@ -13,7 +12,7 @@ import org.microemu.app.Headless;
  * Starts GalroTix once per JVM in MicroEmulator's in-process host, as the phone does, and reaches
  * the canvas's private state for the tests.
  */
-final class Phone
+public final class Phone
 {
     static GalroTix midlet;
     static GameCanvas canvas;
@@ -21,7 +20,7 @@ final class Phone
     static String startScreens = "";
 
     /** Starts the MIDlet if needed and waits until the splash screens have led to the menu. */
-    static synchronized GameCanvas start() throws Exception {
+    public static synchronized GameCanvas start() throws Exception {
         if (canvas == null) {
             Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
                 "--propertiesjad", "GalroTix.jad", "--resizableDevice", "176", "208", "galrotix.GalroTix"});
@@ -36,12 +35,22 @@ final class Phone
                      && !startScreens.endsWith(" 1"); Thread.sleep(5)) {
                 int shown = screen();
                 if (!startScreens.endsWith(" " + shown)) {
-                    paint();
+                    // The phone paints each screen first; this paint follows it on that screen.
+                    Thread.sleep(300);
+                    if (screen() == shown) {
+                        paint();
+                    }
                     startScreens += " " + shown;
                 }
             }
         }
         return canvas;
+    }
+
+    /** Stops the game loop from repainting, so the test alone drives paint, and lets a queued paint end. */
+    static void pause() throws Exception {
+        canvas.hideNotify();
+        Thread.sleep(200);
     }
 
     static Object get(Object owner, String name) throws Exception {
@@ -74,10 +83,16 @@ final class Phone
         set(canvas, "screen", (byte) value);
     }
 
-    static Graphics paint() {
-        Graphics g = Image.createImage(176, 208).getGraphics();
-        canvas.paint(g);
-        return g;
+    static Image paint() {
+        Image shown = Image.createImage(176, 208);
+        canvas.paint(shown.getGraphics());
+        return shown;
+    }
+
+    static int rgb(Image image, int x, int y) {
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, x, y, 1, 1);
+        return pixel[0] & 0xffffff;
     }
 
     /** Presses and releases the key of a game action such as Canvas.FIRE. */
