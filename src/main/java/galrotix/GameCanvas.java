@@ -420,7 +420,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Sets the screen and loads the menu sheets it paints; after a game only failwin is loaded.
+     * Sets the screen and loads the menu sheets it paints with; after a game the stage's sheets are
+     * loaded instead.
      */
     public void setState(int state) {
         screen = (byte) state;
@@ -2758,7 +2759,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    /** Reads a text message from the game server, whose base address is the GalroTix-Server attribute. */
+    /**
+     * Reads a text message from the game server, whose base address is the MIDlet's GalroTix-Server
+     * attribute.
+     */
     public String requestServerText() {
         try {
             connection = (HttpConnection) Connector.open(midlet.getAppProperty("GalroTix-Server")

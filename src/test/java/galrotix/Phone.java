@@ -47,7 +47,7 @@ public final class Phone
         return canvas;
     }
 
-    /** Stops the game loop from repainting, so the test alone drives paint, and lets a queued paint end. */
+    /** Stops the game loop from repainting, so that the test alone paints, and lets a queued paint end. */
     static void pause() throws Exception {
         canvas.hideNotify();
         Thread.sleep(200);
