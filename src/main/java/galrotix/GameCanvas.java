@@ -2747,7 +2747,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Awards enemy.speed as score and leaves an explosion sprite behind. An enemy with hitCount 1
-     * drops a weapon power-up that falls at 2 px per frame.
+     * drops a weapon power-up and one with hitCount 2 a bomb power-up; both fall at 2 px per frame.
      */
     public void killEnemy(Enemy enemy) {
         addScore(enemy.speed);
@@ -2756,6 +2756,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (enemy.hitCount == 1) {
             this.addScoreEffect(10, 1, enemy.getX(), enemy.getY(), 0, 2);
         } else if (enemy.hitCount == 2) {
+            this.addScoreEffect(12, 2, enemy.getX(), enemy.getY(), 0, 2);
         }
     }
 

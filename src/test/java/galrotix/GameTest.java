@@ -158,6 +158,7 @@ public class GameTest
         assertEquals(0, active(enemies));
         Phone.paint();
         assertEquals(4, active(enemies));
+        Enemy target = firstActive(enemies);
         deactivate(enemies);
         for (int i = 0; i < 30 && !hero.finished; i++) {
             assertEquals(0, active(shots));
@@ -170,7 +171,6 @@ public class GameTest
         assertTrue(active(shots) > 0);
 
         deactivate(shots);
-        Enemy target = enemies[0];
         target.active = true;
         target.delay = 1000;
         target.setSpeed(0, 0);
@@ -209,6 +209,63 @@ public class GameTest
         Phone.key(Canvas.KEY_NUM5);
         assertEquals(4, active(enemies));
         assertEquals(400 - 101, boss.originX);
+    }
+
+    private static <T extends Sprite> T firstActive(T[] sprites) {
+        for (T sprite : sprites) {
+            if (sprite.active) {
+                return sprite;
+            }
+        }
+        return null;
+    }
+
+    /** Kills the enemy with a hero shot and returns the one power-up it leaves. */
+    private Score killForPowerUp(Enemy enemy) throws Exception {
+        Score[] powerUps = (Score[]) field("scoreEffects");
+        deactivate(powerUps);
+        hitLastPoint(enemy);
+        Phone.paint();
+        assertFalse(enemy.active);
+        assertEquals(1, active(powerUps));
+        return firstActive(powerUps);
+    }
+
+    /** Puts the hero on the power-up as it falls, for the collision test of the frame. */
+    private void take(Score powerUp) {
+        powerUp.active = true;
+        hero.setPosition(powerUp.getX(), powerUp.getY());
+        canvas.checkScoreHits();
+        assertFalse(powerUp.active);
+    }
+
+    @Test
+    public void dropsAndMidBossLeavePowerUpsForWeaponAndBombsUpToTheCaps() throws Exception {
+        playStage(1);
+        Enemy[] enemies = (Enemy[]) field("enemies");
+        deactivate(enemies);
+        canvas.attackCenterDrop();
+        Score weapon = killForPowerUp(firstActive(enemies));
+        assertEquals(1, weapon.getPoints());
+        canvas.startBossOne();
+        Score bomb = killForPowerUp((Enemy) field("midBoss"));
+        assertEquals(2, bomb.getPoints());
+        assertEquals(12, bomb.frame);
+
+        // One below each cap; only the bomb is still active, so each take touches one power-up.
+        hero.cooldown = 2;
+        hero.targetY = 1;
+        int score = hero.shotCount;
+        take(bomb);
+        take(weapon);
+        assertEquals(3, hero.cooldown);
+        assertEquals(2, hero.targetY);
+        assertEquals(score, hero.shotCount);
+        take(bomb);
+        take(weapon);
+        assertEquals(3, hero.cooldown);
+        assertEquals(2, hero.targetY);
+        assertEquals(score + 2 * ((int[]) field("scoreValues"))[1], hero.shotCount);
     }
 
     @Test
