@@ -81,6 +81,15 @@ public class GameTest
         }
     }
 
+    private static <T extends Sprite> T firstActive(T[] sprites) {
+        for (T sprite : sprites) {
+            if (sprite.active) {
+                return sprite;
+            }
+        }
+        return null;
+    }
+
     /** Leaves the enemy one point and puts a hero shot on it; the next paint kills it. */
     private void hitLastPoint(Enemy enemy) {
         enemy.setPosition(64, 30);
@@ -211,15 +220,6 @@ public class GameTest
         assertEquals(400 - 101, boss.originX);
     }
 
-    private static <T extends Sprite> T firstActive(T[] sprites) {
-        for (T sprite : sprites) {
-            if (sprite.active) {
-                return sprite;
-            }
-        }
-        return null;
-    }
-
     /** Kills the enemy with a hero shot and returns the one power-up it leaves. */
     private Score killForPowerUp(Enemy enemy) throws Exception {
         Score[] powerUps = (Score[]) field("scoreEffects");
@@ -231,7 +231,7 @@ public class GameTest
         return firstActive(powerUps);
     }
 
-    /** Puts the hero on the power-up as it falls, for the collision test of the frame. */
+    /** Puts the hero on the power-up and runs the frame's power-up collision test. */
     private void take(Score powerUp) {
         powerUp.active = true;
         hero.setPosition(powerUp.getX(), powerUp.getY());
