@@ -8,9 +8,15 @@ public class GalroTix extends MIDlet
     private GameCanvas canvas;
     private boolean destroyed;
     
+    /**
+     * The platform calls this again when it resumes the application, for example after a call; the
+     * canvas, and the game in it, is made and shown only on the first start.
+     */
     public void startApp() {
-        canvas = new GameCanvas(this);
-        Display.getDisplay(this).setCurrent(canvas);
+        if (canvas == null) {
+            canvas = new GameCanvas(this);
+            Display.getDisplay(this).setCurrent(canvas);
+        }
     }
     
     public void destroyApp(final boolean unconditional) {

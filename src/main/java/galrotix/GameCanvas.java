@@ -466,6 +466,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         clearBosses();
         clearWalkers();
         clearSlots();
+        for (int index = 0; index < particleCount; index++) {
+            particles[index].active = false;
+        }
 
         reloadImages();
         switch (mode) {
@@ -818,11 +821,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Story frames update, paint, then test collisions. Hits found this frame therefore appear on
-     * the next paint. The boss phase check and the timer come last.
+     * the next paint. The boss phase check and the timer come last. A frame whose update ends the
+     * run on the result screen stops there, as that screen has released the stage's sheets.
      */
     public void paintStage(Graphics g) {
         updateFrame();
         updateEntities();
+        if (screen == SCREEN_WIN) {
+            return;
+        }
         paintSprites(g);
         updateCollisions();
         checkBossSpawn();
@@ -831,12 +838,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Challenge mode has no schedule, no survival timer and no phase check, so the boss keeps the
-     * single pattern it was spawned with.
+     * single pattern it was spawned with. As in paintStage, a frame that ends on the result screen
+     * paints no further.
      */
     public void paintBossStage(Graphics g) {
         fireHero();
         spawnEnemyPatterns();
         updateEntities();
+        if (screen == SCREEN_WIN) {
+            return;
+        }
         paintScroll(g);
         paintShots(g);
         paintHud(g);
@@ -2332,7 +2343,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.spawnLeftArc(width + 40, 7 * height / 20, 2);
             this.spawnLeftArc(width + 40, 15 * height / 20, 0);
         } else {
-            if (slot.value == 40) {
+            // updatePattern12 has just fired its value-40 volley and set value back to 0.
+            if (slot.value == 0) {
                 this.spawnLeftArc(width + 40, 2 * height / 20, 1);
                 this.spawnLeftArc(width + 40, 11 * height / 20, 2);
                 this.spawnRightArc(-40, 9 * height / 20, 0);
@@ -2632,23 +2644,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Each hero shot is tested against every regular enemy and both bosses. A boss loses one point
-     * per hit.
+     * Each hero shot is tested against every regular enemy and both bosses until it hits one. A
+     * boss loses one point per hit.
      */
     public void checkShotHits() {
         for (int index = 0; index < enemyShotCount; index++) {
             if (enemyShots[index].active) {
                 for (int iIndex = 0; iIndex < enemyCount; iIndex++) {
-                    if (enemies[iIndex].active && collides(enemyShots[index], enemies[iIndex])) {
+                    if (enemyShots[index].active && enemies[iIndex].active
+                            && collides(enemyShots[index], enemies[iIndex])) {
                         enemyShots[index].active = false;
                         damageEnemy(enemies[iIndex]);
                     }
                 }
-                if (midBoss.active && collides(enemyShots[index], midBoss)) {
+                if (enemyShots[index].active && midBoss.active
+                        && collides(enemyShots[index], midBoss)) {
                     enemyShots[index].active = false;
                     defeatMidBoss(midBoss);
                 }
-                if (boss.active && collides(enemyShots[index], boss)) {
+                if (enemyShots[index].active && boss.active
+                        && collides(enemyShots[index], boss)) {
                     enemyShots[index].active = false;
                     defeatBoss(boss);
                 }

@@ -99,15 +99,7 @@ public class GameTest
 
     private void paintWhile(int screen, int most) throws Exception {
         for (int i = 0; i < most && Phone.screen() == screen; i++) {
-            try {
-                Phone.paint();
-            } catch (NullPointerException e) {
-                // The frame that ends a game releases the stage sheets it goes on to paint with;
-                // the phone drops that paint and shows the result on the next one.
-                if (Phone.screen() == screen) {
-                    throw e;
-                }
-            }
+            Phone.paint();
         }
     }
 
@@ -417,6 +409,27 @@ public class GameTest
         Phone.action(Canvas.FIRE);
         Phone.key(SOFT_RIGHT);
         assertEquals(GAME_OVER, Phone.screen());
+        Phone.paint();
+
+        // Stars of character 2's bomb still flying when the menu opens are gone from the next
+        // game, whose character 1 has no star sheet.
+        playStage(1);
+        Phone.set(canvas, "character", 2);
+        canvas.reloadImages();
+        hero.targetY = 1;
+        hero.fired = false;
+        Phone.key(Canvas.KEY_NUM5);
+        for (int i = 0; i < 5; i++) {
+            Phone.paint();
+        }
+        assertTrue(active((Particle[]) field("particles")) > 0);
+        Phone.key(SOFT_LEFT);
+        Phone.set(canvas, "menuIndex", 0);
+        Phone.action(Canvas.FIRE);
+        Phone.action(Canvas.FIRE);
+        Phone.action(Canvas.RIGHT);
+        Phone.action(Canvas.FIRE);
+        assertEquals(INTRO, Phone.screen());
         Phone.paint();
     }
 

@@ -117,7 +117,7 @@ public class HighScores
             }
             catch (Exception e)
             {
-
+                System.out.println("Error saving"+storeName+":"+e.toString());
             }
         }
         public int getTopScore()

@@ -152,10 +152,20 @@ public class SpriteSheet
         {
             sprite.image = Image.createImage(s);
         }
-        catch(IOException ioexception) {}
-        // A loaded sprite has one frame covering the whole image.
-        sprite.frameWidth = sprite.image.getWidth();
-        sprite.frameHeight = sprite.image.getHeight();
+        catch(IOException ioexception)
+        {
+            ioexception.printStackTrace();
+        }
+        // A loaded sprite has one frame covering the whole image; without the image that frame
+        // is empty and paints nothing.
+        if(sprite.image != null)
+        {
+            sprite.frameWidth = sprite.image.getWidth();
+            sprite.frameHeight = sprite.image.getHeight();
+        }
+        sprite.frameCount = 1;
+        sprite.xOffsets = new int[1];
+        sprite.yOffsets = new int[1];
         return sprite;
     }
     

@@ -98,6 +98,10 @@ public class TextResourceReader extends Reader
         {
             loadText();
         }
+        if(position>=text.length())
+        {
+            return -1;
+        }
         if(len > text.length() - position)
         {
             len = text.length() - position;
@@ -180,7 +184,7 @@ public class TextResourceReader extends Reader
             }
             // Drops a leading U+FEFF, which readUTF leaves in place when a UTF-8 file starts with
             // a byte order mark.
-            if('\ufeff' == text.charAt(0))
+            if(text.startsWith("\ufeff"))
             {
                 text = text.substring(1);
             }
@@ -188,7 +192,7 @@ public class TextResourceReader extends Reader
         catch(Exception e)
         {
             System.out.println("e is "+e.toString());
-
+            throw new IOException(e.toString());
         }
     }
 }

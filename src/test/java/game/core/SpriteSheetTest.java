@@ -1,10 +1,12 @@
 package game.core;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import galrotix.Phone;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -26,5 +28,19 @@ public class SpriteSheetTest
             } catch (IllegalArgumentException expected) {
             }
         }
+    }
+
+    @Test
+    public void loadMakesOneFrameOfTheWholeImage() throws Exception {
+        Phone.start();
+        SpriteSheet star = SpriteSheet.load("/pic/star.png");
+        assertEquals(1, star.getTileCount());
+        Image shown = Image.createImage(30, 30);
+        star.paintCurrent(shown.getGraphics(), 0, 0, Graphics.TOP | Graphics.LEFT);
+        int[] corners = new int[2];
+        shown.getRGB(corners, 0, 1, 23, 23, 1, 2);
+        // The star placeholder's colour fills the 24 x 24 frame and no more.
+        assertArrayEquals(new int[] {0x8c3c15, 0xffffff},
+                          new int[] {corners[0] & 0xffffff, corners[1] & 0xffffff});
     }
 }

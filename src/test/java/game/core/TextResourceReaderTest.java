@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
 import org.junit.Test;
@@ -31,6 +32,21 @@ public class TextResourceReaderTest
         assertEquals("end", lines.readLine());
         assertNull(lines.readLine());
         assertEquals("a\nb\n", reader("a\r\n\r\n\nb\n".getBytes("UTF-8"), "UTF8").readAll());
+        assertNull(reader(new byte[0], "UTF8").readLine());
+    }
+
+    @Test
+    public void readEndsWithMinusOneAndBadTextFailsAsIOException() throws Exception {
+        TextResourceReader chars = reader("ab".getBytes("UTF-8"), "UTF8");
+        char[] buffer = new char[8];
+        assertEquals(2, chars.read(buffer, 0, 8));
+        assertEquals(-1, chars.read(buffer, 0, 8));
+        assertEquals(-1, chars.read());
+        try {
+            reader(new byte[] {(byte) 0xff}, "UTF8").readLine();
+            fail();
+        } catch (IOException expected) {
+        }
     }
 
     @Test
