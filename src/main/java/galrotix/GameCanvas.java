@@ -172,11 +172,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * The number of lives the player starts with.
      */
-    private int initialBombs = 3;
+    private int initialLives = 3;
     /**
      * The most bombs the player can hold.
      */
-    private int heroStartLevel = 2;
+    private int maxBombs = 2;
     private int character = 1;
     private int maxRetries = 3;
     private int retries;
@@ -406,7 +406,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public int getScore() {
-        return hero.shotCount;
+        return hero.score;
     }
 
     public void showCanvas() {
@@ -431,19 +431,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * health 2 is the hero's collision radius in collides.
      */
-    public void setHero(int targetX, int shotCount, int x, int y, int targetY,
-                        int cooldown) {
-        hero.targetX = targetX;
+    public void setHero(int lives, int score, int x, int y, int bombs,
+                        int weaponLevel) {
+        hero.lives = lives;
         hero.setPosition(x, y);
         hero.active = true;
         hero.ascending = true;
         hero.finished = false;
         hero.setBaseFrame(1);
         hero.delay = 2;
-        hero.targetY = targetY;
+        hero.bombs = bombs;
         hero.health = 2;
-        hero.shotCount = shotCount;
-        hero.cooldown = cooldown;
+        hero.score = score;
+        hero.weaponLevel = weaponLevel;
         hero.setDownHeld(false);
         hero.setLeftHeld(false);
         hero.setRightHeld(false);
@@ -473,9 +473,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         reloadImages();
         switch (mode) {
             case MODE_STORY:
-                // setHero's targetX holds lives (3), shotCount holds the score, targetY holds
-                // bombs (2), and cooldown holds the weapon level.
-                setHero(initialBombs, 0, width / 2, height - playerSprite.frameHeight, heroStartLevel, 1);
+                setHero(initialLives, 0, width / 2, height - playerSprite.frameHeight, maxBombs, 1);
                 textLines = wrapText(introLines[character - 1], font, 110, "");
                 resetTextPage();
                 retries = 0;
@@ -1310,8 +1308,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * effect clears hero.fired when it finishes.
      */
     public void useBomb() {
-        if (!hero.fired && hero.targetY > 0) {
-            hero.targetY--;
+        if (!hero.fired && hero.bombs > 0) {
+            hero.bombs--;
             hero.fired = true;
             clearShots();
             explodeEnemies();
@@ -1592,7 +1590,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * it.
      */
     public void finishStage() {
-        if (hero.shotCount > highScores.getLowestScore()) {
+        if (hero.score > highScores.getLowestScore()) {
             Display.getDisplay(midlet).setCurrent(nameEntryForm);
         } else {
             loadFailImage();
@@ -1606,7 +1604,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * result.
      */
     public void gameOver() {
-        if (hero.shotCount > highScores.getLowestScore()) {
+        if (hero.score > highScores.getLowestScore()) {
             Display.getDisplay(midlet).setCurrent(nameEntryForm);
         } else {
             loadFailImage();
@@ -1622,12 +1620,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * hero.finished gates firing. Each character's cooldown holds the weapon level 1 to 3.
+     * hero.finished gates firing. The weapon level runs from 1 to 3.
      */
     public void fireHero() {
         if (hero.finished && hero.advanceTimer()) {
             if (character == 1) {
-                switch (hero.cooldown) {
+                switch (hero.weaponLevel) {
                     case 1:
                         this.spawnSpread(8, hero.getX(),
                                          hero.getY() - playerSprite.frameHeight / 2,
@@ -1656,7 +1654,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 this.spawnSpread(4, hero.getX(),
                                  hero.getY() - playerSprite.frameHeight / 2, 0,
                                  -7, 2, 10);
-                switch (hero.cooldown) {
+                switch (hero.weaponLevel) {
                     case 2:
                         break;
                     case 3:
@@ -2673,22 +2671,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * A power-up with points 1 raises the weapon level up to 3. A power-up with points 2 adds a
-     * bomb up to heroStartLevel. Once at the cap, either kind awards scoreValues[1] instead.
+     * bomb up to maxBombs. Once at the cap, either kind awards scoreValues[1] instead.
      */
     public void checkScoreHits() {
         for (int index = 0; index < scoreEffectCount; index++) {
             if (scoreEffects[index].active && hero.active && collides(scoreEffects[index], hero)) {
                 switch (scoreEffects[index].getPoints()) {
                     case 1:
-                        if (hero.cooldown < 3) {
-                            hero.cooldown++;
+                        if (hero.weaponLevel < 3) {
+                            hero.weaponLevel++;
                             break;
                         }
                         addScore(scoreValues[1]);
                         break;
                     case 2:
-                        if (hero.targetY < heroStartLevel) {
-                            hero.targetY++;
+                        if (hero.bombs < maxBombs) {
+                            hero.bombs++;
                             break;
                         }
                         addScore(scoreValues[1]);
@@ -2703,7 +2701,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Any hit on the hero clears the screen of enemies, bullets and running patterns. If lives
-     * remain, the hero respawns below the screen with bombs refilled to heroStartLevel and weapon
+     * remain, the hero respawns below the screen with bombs refilled to maxBombs and weapon
      * level back to 1; the score is kept. Starting with 3 lives, the fourth hit reaches the branch
      * below.
      */
@@ -2711,9 +2709,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.explodeEnemies();
         this.clearShots();
         this.clearSlots();
-        if (hero.targetX > 0) {
-            this.setHero(hero.targetX - 1, hero.shotCount, width / 2,
-                         height + 20, heroStartLevel, 1);
+        if (hero.lives > 0) {
+            this.setHero(hero.lives - 1, hero.score, width / 2,
+                         height + 20, maxBombs, 1);
         } else if ((mode == MODE_STORY) && (retries < maxRetries)) {
             retries++;
             screen = SCREEN_CONTINUE;
@@ -2800,7 +2798,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public void addScore(int points) {
         if (mode == MODE_STORY) {
-            hero.shotCount += points;
+            hero.score += points;
         }
     }
 
@@ -2917,7 +2915,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * The HUD shows one digit each for the remaining lives (targetX) and bombs (targetY).
+     * The HUD shows one digit each for the remaining lives and bombs.
      */
     public void paintHud(Graphics g) {
         paintScore(g);
@@ -2925,9 +2923,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         bulletSprite.paint(g, 12, 20, 15, Graphics.VCENTER | Graphics.HCENTER);
         g.setColor(255, 255, 255);
         g.setClip(0, 0, width, height);
-        numberSprite.paint(g, hero.targetX, 10, 15,
+        numberSprite.paint(g, hero.lives, 10, 15,
                            Graphics.LEFT | Graphics.TOP);
-        numberSprite.paint(g, hero.targetY, 25, 15,
+        numberSprite.paint(g, hero.bombs, 25, 15,
                            Graphics.LEFT | Graphics.TOP);
     }
 
@@ -2936,7 +2934,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * shows as 0001234; digits above the seventh are dropped.
      */
     public void paintScore(Graphics g) {
-        displayScore = hero.shotCount;
+        displayScore = hero.score;
         for (int iIndex = 0; iIndex < 7; iIndex++) {
             numberSprite.paint(g, displayScore % 10, 35 - iIndex * 5, 5,
                                Graphics.VCENTER | Graphics.HCENTER);
@@ -3529,8 +3527,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (keyCode == softRightKey) {
                         // Continuing restores 3 lives and 2 bombs but restarts the score at 0,
                         // with the hero entering from below the screen.
-                        this.setHero(initialBombs, 0, width / 2,
-                                     height + playerSprite.frameHeight / 2, heroStartLevel, 1);
+                        this.setHero(initialLives, 0, width / 2,
+                                     height + playerSprite.frameHeight / 2, maxBombs, 1);
                         this.screen = SCREEN_GAME;
                     }
                     break handled;

@@ -10,10 +10,10 @@ public class Hero extends Sprite
     public static final int DIR_LEFT = 2;
     public static final int DIR_DOWN = 6;
     public static final int DIR_RIGHT = 5;
-    public int targetX;
-    public int targetY;
-    public int cooldown;
-    public int shotCount;
+    public int lives;
+    public int bombs;
+    public int weaponLevel;
+    public int score;
     public boolean ascending;
     public boolean finished;
     public boolean fired;

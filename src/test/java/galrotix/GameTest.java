@@ -177,10 +177,10 @@ public class GameTest
         target.setSpeed(0, 0);
         target.setPosition(60, 60);
         canvas.addEnemyShot(0, 60, 60, 0, 0);
-        int score = hero.shotCount;
+        int score = hero.score;
         Phone.paint();
         assertFalse(target.active);
-        assertEquals(score + 100, hero.shotCount);
+        assertEquals(score + 100, hero.score);
 
         canvas.addSprayShot(0, 120, 150, 0, 0);
         Image shown = Phone.paint();
@@ -191,7 +191,7 @@ public class GameTest
     @Test
     public void bombClearsTheScreenAndHurtsTheBoss() throws Exception {
         playStage(1);
-        hero.targetY = 1;
+        hero.bombs = 1;
         hero.fired = false;
         Enemy[] enemies = (Enemy[]) field("enemies");
         Projectile[] bullets = (Projectile[]) field("sprayShots");
@@ -200,7 +200,7 @@ public class GameTest
         canvas.addSprayShot(0, 100, 100, 0, 0);
         canvas.startBossTwo();
         Phone.key(Canvas.KEY_NUM5);
-        assertEquals(0, hero.targetY);
+        assertEquals(0, hero.bombs);
         assertEquals(0, active(enemies));
         assertEquals(0, active(bullets));
         assertEquals(400 - 101, boss.originX);
@@ -245,39 +245,39 @@ public class GameTest
         assertEquals(12, bomb.frame);
 
         // One below each cap; only the bomb is still active, so each take touches one power-up.
-        hero.cooldown = 2;
-        hero.targetY = 1;
-        int score = hero.shotCount;
+        hero.weaponLevel = 2;
+        hero.bombs = 1;
+        int score = hero.score;
         take(bomb);
         take(weapon);
-        assertEquals(3, hero.cooldown);
-        assertEquals(2, hero.targetY);
-        assertEquals(score, hero.shotCount);
+        assertEquals(3, hero.weaponLevel);
+        assertEquals(2, hero.bombs);
+        assertEquals(score, hero.score);
         take(bomb);
         take(weapon);
-        assertEquals(3, hero.cooldown);
-        assertEquals(2, hero.targetY);
-        assertEquals(score + 2 * ((int[]) field("scoreValues"))[1], hero.shotCount);
+        assertEquals(3, hero.weaponLevel);
+        assertEquals(2, hero.bombs);
+        assertEquals(score + 2 * ((int[]) field("scoreValues"))[1], hero.score);
     }
 
     @Test
     public void heroHitCostsALifeThenOffersToContinue() throws Exception {
         playStage(1);
         Phone.set(canvas, "retries", 0);
-        hero.targetX = 1;
-        hero.shotCount = 500;
+        hero.lives = 1;
+        hero.score = 500;
         canvas.addSprayShot(0, 64, 100, 0, 0);
         Phone.paint();
-        assertEquals(0, hero.targetX);
-        assertEquals(500, hero.shotCount);
+        assertEquals(0, hero.lives);
+        assertEquals(500, hero.score);
         assertTrue(hero.ascending);
 
         hitWithNoLivesLeft();
         Phone.key(SOFT_RIGHT);
         assertEquals(GAME, Phone.screen());
-        assertEquals(3, hero.targetX);
-        assertEquals(0, hero.shotCount);
-        hero.targetX = 0;
+        assertEquals(3, hero.lives);
+        assertEquals(0, hero.score);
+        hero.lives = 0;
         hitWithNoLivesLeft();
         Phone.key(SOFT_LEFT);
         assertEquals(GAME_OVER, Phone.screen());
@@ -337,7 +337,7 @@ public class GameTest
         Phone.paint();
         assertTrue(boss.active);
         // A score that stays out of the table, so the result shows rather than the name form.
-        hero.shotCount = 0;
+        hero.score = 0;
         boss.speed = 0;
         hitLastPoint(boss);
         paintWhile(GAME, 100);
@@ -369,12 +369,12 @@ public class GameTest
         hitLastPoint(boss);
         paintWhile(GAME, 200);
         assertEquals(WIN, Phone.screen());
-        assertEquals(0, hero.shotCount);
+        assertEquals(0, hero.score);
     }
 
     @Test
     public void resultScreensShowFailwinAndReturnToTheMenu() throws Exception {
-        hero.shotCount = 0;
+        hero.score = 0;
         canvas.finishStage();
         assertEquals(WIN, Phone.screen());
         assertEquals(FAILWIN, Phone.rgb(Phone.paint(), 88, 104));
@@ -404,7 +404,7 @@ public class GameTest
         assertEquals(GAME, Phone.screen());
         Phone.paint();
 
-        hero.shotCount = 0;
+        hero.score = 0;
         canvas.gameOver();
         Phone.action(Canvas.FIRE);
         Phone.key(SOFT_RIGHT);
@@ -416,7 +416,7 @@ public class GameTest
         playStage(1);
         Phone.set(canvas, "character", 2);
         canvas.reloadImages();
-        hero.targetY = 1;
+        hero.bombs = 1;
         hero.fired = false;
         Phone.key(Canvas.KEY_NUM5);
         for (int i = 0; i < 5; i++) {
@@ -437,7 +437,7 @@ public class GameTest
     public void highScoreGoesThroughTheNameFormIntoTheTable() throws Exception {
         playStage(1);
         int score = canvas.getHighScores().getScore(2) + 1;
-        hero.shotCount = score;
+        hero.score = score;
         canvas.gameOver();
         NameEntryForm form = (NameEntryForm) waitForCurrent(NameEntryForm.class);
         ((TextField) form.get(0)).setString("ABC");
