@@ -2,22 +2,22 @@ package galrotix;
 
 public class Enemy extends Sprite
 {
-    public int originX;
-    public int originY;
-    public int moveCount;
-    public int hitCount;
-    public int score;
-    public int speed;
-    public boolean dead;
+    public int hitPoints;
+    public int attackPattern;
+    public int moveType;
+    public int drop;
+    public int waitTicks;
+    public int scoreValue;
+    public boolean phaseChanged;
     private int frameCounter;
     
     public Enemy() {
-        this.speed = 0;
+        this.scoreValue = 0;
     }
     
     public Enemy(final int baseFrame, final boolean active) {
         super(baseFrame, active);
-        this.speed = 0;
+        this.scoreValue = 0;
     }
     
     // Toggles between frame 0 and 1 every few ticks.
@@ -47,12 +47,12 @@ public class Enemy extends Sprite
     @Override
     public void reset() {
         super.reset();
-        this.originX = 0;
-        this.originY = 0;
+        this.hitPoints = 0;
+        this.attackPattern = 0;
         this.frameCounter = 0;
-        this.score = 0;
-        this.dead = false;
-        this.moveCount = 0;
-        this.hitCount = 0;
+        this.waitTicks = 0;
+        this.phaseChanged = false;
+        this.moveType = 0;
+        this.drop = 0;
     }
 }

@@ -263,15 +263,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
             "两断斩", "圆舞曲", "王者之怒", "爆炎地狱", "乱舞冰华", "舞风环斩", "交响曲",
             "怒王神威"};
     /**
-     * Indexed by attack pattern code 0 to 20, as stored in Enemy.originY. Codes with no boss name
-     * are left empty.
+     * Indexed by attack pattern code 0 to 20, as stored in Enemy.attackPattern. Codes with no boss
+     * name are left empty.
      */
     private String[] attackNames = {
             "", "", "", "爆烈红炎", "爆乱之炎", "爆炎地狱", "", "冰迫斩", "冰魄剑",
             "乱舞冰华", "", "真空斩", "两断斩", "舞风环斩", "", "小夜曲", "圆舞曲",
             "交响曲", "亲王威仪", "王者之怒", "怒王神威 "};
     /**
-     * Each row is {fire delay, moveCount, attack pattern code, boss sheet 1-4} for one entry of
+     * Each row is {fire delay, moveType, attack pattern code, boss sheet 1-4} for one entry of
      * skillNames. Column 2 indexes attackNames, and skillNames[i] equals
      * attackNames[skillData[i][2]]. For example, row 0 has code 3, and attackNames[3] matches
      * skillNames[0].
@@ -283,7 +283,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             {100, 2, 13, 3}, {100, 2, 17, 4}, {60, 2, 20, 4}};
     /**
      * Stage 1 has four rows and stage 2 has five, one per pattern row that checkBossSpawn can
-     * reach. Rows 0 and 2 have moveCount 2, which is what makes the mid-boss and the boss stop at
+     * reach. Rows 0 and 2 have moveType 2, which is what makes the mid-boss and the boss stop at
      * a quarter of the screen height and open their dialog.
      */
     int[][][] easyPatterns = {
@@ -1225,16 +1225,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * moveCount 1 halts at a quarter of the height, waits 30 frames, then leaves right at 4.
-     * moveCount 4 does the same but waits 20 frames and leaves left. moveCount 2 starts the
-     * side-to-side sweep of moveCount 3 and opens the boss dialog. Enemy.score is used as the wait
-     * counter here.
+     * moveType 1 halts at a quarter of the height, waits 30 frames, then leaves right at 4.
+     * moveType 4 does the same but waits 20 frames and leaves left. moveType 2 starts the
+     * side-to-side sweep of moveType 3 and opens the boss dialog.
      */
     public void updateEnemy(Enemy enemy) {
-        switch (enemy.moveCount) {
+        switch (enemy.moveType) {
             case 1:
                 if (enemy.getY() > height / 4) {
-                    if (++enemy.score > 30) {
+                    if (++enemy.waitTicks > 30) {
                         enemy.setSpeed(4, 0);
                     } else {
                         enemy.setSpeed(0, 0);
@@ -1242,10 +1241,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 2:
-                // Switching moveCount to 3 here makes the dialog open only once per boss.
+                // Switching moveType to 3 here makes the dialog open only once per boss.
                 if (enemy.getY() > height / 4) {
                     enemy.setSpeed(-2, 0);
-                    enemy.moveCount = 3;
+                    enemy.moveType = 3;
                     if (mode != MODE_CHALLENGE) {
                         showDialog();
                     }
@@ -1264,7 +1263,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 4:
                 if (enemy.getY() > height / 4) {
-                    if (++enemy.score > 20) {
+                    if (++enemy.waitTicks > 20) {
                         enemy.setSpeed(-4, 0);
                     } else {
                         enemy.setSpeed(0, 0);
@@ -1316,11 +1315,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (midBoss.active) {
                 // Together with the decrement inside defeatMidBoss or defeatBoss, one bomb removes
                 // 101 hit points.
-                midBoss.originX -= 100;
+                midBoss.hitPoints -= 100;
                 defeatMidBoss(midBoss);
             }
             if (boss.active) {
-                boss.originX -= 100;
+                boss.hitPoints -= 100;
                 defeatBoss(boss);
             }
         }
@@ -1328,16 +1327,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Only story mode calls this, where stage is 1 or 2. getPattern indexes stage - 1, and
-     * challenge mode leaves stage at 0. The dead flag marks that a phase change has already
+     * challenge mode leaves stage at 0. phaseChanged marks that a phase change has already
      * happened, so each threshold switches the attack pattern only once.
      */
     public void checkBossSpawn() {
-        if (midBoss.active && !midBoss.dead) {
+        if (midBoss.active && !midBoss.phaseChanged) {
             // The mid-boss starts with hitPoints[2] = 400 and changes to its next pattern row once
             // it is at 200 or below.
-            if (midBoss.originX <= hitPoints[2] / 2) {
+            if (midBoss.hitPoints <= hitPoints[2] / 2) {
                 patternRow++;
-                midBoss.dead = true;
+                midBoss.phaseChanged = true;
                 applyPattern(midBoss);
                 bossNameX = width;
             }
@@ -1345,21 +1344,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (boss.active) {
             switch (stage) {
                 case 1:
-                    if (!boss.dead && boss.originX <= hitPoints[2] / 2) {
-                        boss.dead = true;
+                    if (!boss.phaseChanged && boss.hitPoints <= hitPoints[2] / 2) {
+                        boss.phaseChanged = true;
                     } else {
                         return;
                     }
                     break;
                 case 2:
                     // The stage-2 boss has 800 points and changes pattern twice. Entering (266,
-                    // 533] sets dead and moves to one row; dropping below 266 clears dead and
-                    // moves to the next. 800 / 3 = 266 and 2 * 800 / 3 = 533 in integer division.
-                    if (boss.dead && boss.originX < hitPoints[3] / 3) {
-                        boss.dead = false;
-                    } else if (!boss.dead && boss.originX > hitPoints[3] / 3 &&
-                               boss.originX <= 2 * hitPoints[3] / 3) {
-                        boss.dead = true;
+                    // 533] sets phaseChanged and moves to one row; dropping below 266 clears it
+                    // and moves to the next. 800 / 3 = 266 and 2 * 800 / 3 = 533 in integer division.
+                    if (boss.phaseChanged && boss.hitPoints < hitPoints[3] / 3) {
+                        boss.phaseChanged = false;
+                    } else if (!boss.phaseChanged && boss.hitPoints > hitPoints[3] / 3 &&
+                               boss.hitPoints <= 2 * hitPoints[3] / 3) {
+                        boss.phaseChanged = true;
                     } else {
                         return;
                     }
@@ -1547,7 +1546,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * The tables are indexed [stage - 1][patternRow][column]. Column 0 is the fire delay, column 1
-     * the moveCount, and column 2 the attack pattern code. Any difficulty other than 0 or 1 reads
+     * the moveType, and column 2 the attack pattern code. Any difficulty other than 0 or 1 reads
      * the hard table.
      */
     public int getPattern(int index) {
@@ -1562,9 +1561,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void applyPattern(Enemy enemy) {
-        enemy.originY = getPattern(2);
+        enemy.attackPattern = getPattern(2);
         enemy.delay = getPattern(0);
-        enemy.moveCount = getPattern(1);
+        enemy.moveType = getPattern(1);
     }
 
     public void resetTextPage() {
@@ -1697,7 +1696,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * other code starts a timed slot pattern.
      */
     public void spawnPatternFor(Enemy enemy) {
-        switch (enemy.originY) {
+        switch (enemy.attackPattern) {
             case 0:
                 this.spawnAimed(enemy.getX(), enemy.getY(), 2);
                 break;
@@ -1705,7 +1704,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 this.spawnTriangle(enemy.getX(), enemy.getY(), 2);
                 break;
             default:
-                this.startSlotPattern(enemy.originY);
+                this.startSlotPattern(enemy.attackPattern);
                 break;
         }
     }
@@ -1909,7 +1908,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * The left drop uses moveCount 4 and leaves to the left; the right one uses 1 and leaves to
+     * The left drop uses moveType 4 and leaves to the left; the right one uses 1 and leaves to
      * the right.
      */
     public void attackTwoDrops() {
@@ -1940,7 +1939,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * hero.finished is cleared so the hero cannot fire until the dialog that this boss's moveCount
+     * hero.finished is cleared so the hero cannot fire until the dialog that this boss's moveType
      * 2 opens is finished.
      */
     public void startBossOne() {
@@ -2457,28 +2456,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * The Enemy fields carry these values. originX is the remaining hit count, decremented by
-     * damageEnemy. originY is the attack pattern code, read by spawnPatternFor. speed is the score
-     * killEnemy awards. hitCount 1 makes the enemy drop a power-up. moveCount selects the
+     * hitPoints is decremented by damageEnemy, attackPattern is read by spawnPatternFor, killEnemy
+     * awards scoreValue and drops the power-up that drop names, and moveType selects the
      * updateEnemy behaviour. The ring index reuses the oldest slot, even if it is still active.
      * enemySprite must be loaded, because its half width becomes the collision radius.
      */
     public synchronized void spawnEnemy(int frame, int x, int y, int dx, int dy,
-                                        int originX, int delay, int attackCode,
-                                        int moveCode, int originY, int speed) {
+                                        int hitPoints, int delay, int drop,
+                                        int moveType, int attackPattern, int scoreValue) {
         Enemy enemy = enemies[enemyIndex];
         enemy.reset();
         enemy.active = true;
         enemy.health = enemySprite.frameWidth / 2;
-        enemy.originX = originX;
+        enemy.hitPoints = hitPoints;
         enemy.setPosition(x, y);
         enemy.setSpeed(dx, dy);
         enemy.setBaseFrame(frame);
         enemy.delay = delay;
-        enemy.hitCount = attackCode;
-        enemy.moveCount = moveCode;
-        enemy.originY = originY;
-        enemy.speed = speed;
+        enemy.drop = drop;
+        enemy.moveType = moveType;
+        enemy.attackPattern = attackPattern;
+        enemy.scoreValue = scoreValue;
         if (++enemyIndex == enemyCount) {
             enemyIndex = 0;
         }
@@ -2487,41 +2485,41 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Requires midSprite to be loaded: its half frame width becomes the collision radius.
      */
-    public void spawnMidBoss(int frame, int x, int y, int dx, int dy, int originX,
-                             int delay, int attackCode, int moveCode, int originY,
-                             int speed) {
+    public void spawnMidBoss(int frame, int x, int y, int dx, int dy, int hitPoints,
+                             int delay, int drop, int moveType, int attackPattern,
+                             int scoreValue) {
         midBoss.reset();
         midBoss.active = true;
         midBoss.health = midSprite.frameWidth / 2;
-        midBoss.originX = originX;
+        midBoss.hitPoints = hitPoints;
         midBoss.setPosition(x, y);
         midBoss.setSpeed(dx, dy);
         midBoss.setBaseFrame(frame);
         midBoss.delay = delay;
-        midBoss.hitCount = attackCode;
-        midBoss.moveCount = moveCode;
-        midBoss.originY = originY;
-        midBoss.speed = speed;
+        midBoss.drop = drop;
+        midBoss.moveType = moveType;
+        midBoss.attackPattern = attackPattern;
+        midBoss.scoreValue = scoreValue;
     }
 
     /**
      * Requires bossSprite to be loaded: its half frame width becomes the collision radius.
      */
-    public void spawnBoss(int frame, int x, int y, int dx, int dy, int originX,
-                          int delay, int attackCode, int moveCode, int originY,
-                          int speed) {
+    public void spawnBoss(int frame, int x, int y, int dx, int dy, int hitPoints,
+                          int delay, int drop, int moveType, int attackPattern,
+                          int scoreValue) {
         boss.reset();
         boss.active = true;
         boss.health = bossSprite.frameWidth / 2;
-        boss.originX = originX;
+        boss.hitPoints = hitPoints;
         boss.setPosition(x, y);
         boss.setSpeed(dx, dy);
         boss.setBaseFrame(frame);
         boss.delay = delay;
-        boss.hitCount = attackCode;
-        boss.moveCount = moveCode;
-        boss.originY = originY;
-        boss.speed = speed;
+        boss.drop = drop;
+        boss.moveType = moveType;
+        boss.attackPattern = attackPattern;
+        boss.scoreValue = scoreValue;
     }
 
     public synchronized void addScoreEffect(int frame, int points, int x, int y,
@@ -2721,7 +2719,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void damageEnemy(Enemy enemy) {
-        if (--enemy.originX <= 0) {
+        if (--enemy.hitPoints <= 0) {
             killEnemy(enemy);
         }
     }
@@ -2731,7 +2729,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * 2 it moves to finishStage.
      */
     public void defeatBoss(Enemy enemy) {
-        if (--enemy.originX <= 0) {
+        if (--enemy.hitPoints <= 0) {
             killEnemy(enemy);
             this.clearShots();
             this.clearSlots();
@@ -2747,7 +2745,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * stage.
      */
     public void defeatMidBoss(Enemy enemy) {
-        if (--enemy.originX <= 0) {
+        if (--enemy.hitPoints <= 0) {
             killEnemy(enemy);
             this.clearShots();
             this.clearSlots();
@@ -2759,16 +2757,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Awards enemy.speed as score and leaves an explosion sprite behind. An enemy with hitCount 1
-     * drops a weapon power-up and one with hitCount 2 a bomb power-up; both fall at 2 px per frame.
+     * Awards enemy.scoreValue as score and leaves an explosion sprite behind. An enemy with drop 1
+     * drops a weapon power-up and one with drop 2 a bomb power-up; both fall at 2 px per frame.
      */
     public void killEnemy(Enemy enemy) {
-        addScore(enemy.speed);
+        addScore(enemy.scoreValue);
         addWalker(0, enemy.getX(), enemy.getY(), 0, 0);
         enemy.active = false;
-        if (enemy.hitCount == 1) {
+        if (enemy.drop == 1) {
             this.addScoreEffect(10, 1, enemy.getX(), enemy.getY(), 0, 2);
-        } else if (enemy.hitCount == 2) {
+        } else if (enemy.drop == 2) {
             this.addScoreEffect(12, 2, enemy.getX(), enemy.getY(), 0, 2);
         }
     }
@@ -3214,25 +3212,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
         if (midBoss.active) {
-            paintBossBar(g, hitPoints[2], midBoss.originX);
+            paintBossBar(g, hitPoints[2], midBoss.hitPoints);
             if (bossNameX > -50) {
                 bossNameX -= 3;
-                paintBossName(g, midBoss.originY, bossNameX);
+                paintBossName(g, midBoss.attackPattern, bossNameX);
             }
             midSprite.paint(g, midBoss.frame, midBoss.x,
                             midBoss.y, Graphics.VCENTER | Graphics.HCENTER);
         }
         if (boss.active) {
             if (mode == MODE_CHALLENGE) {
-                paintBossBar(g, hitPoints[3], boss.originX);
+                paintBossBar(g, hitPoints[3], boss.hitPoints);
             } else {
                 // hitPoints[stage + 1] matches the hit points each story boss is spawned with: 400
                 // on stage 1 and 800 on stage 2.
-                paintBossBar(g, hitPoints[stage + 1], boss.originX);
+                paintBossBar(g, hitPoints[stage + 1], boss.hitPoints);
             }
             if (bossNameX > -50) {
                 bossNameX -= 3;
-                paintBossName(g, boss.originY, bossNameX);
+                paintBossName(g, boss.attackPattern, bossNameX);
             }
             bossSprite.paint(g, boss.frame, boss.x,
                              boss.y, Graphics.VCENTER | Graphics.HCENTER);
@@ -3248,10 +3246,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         g.fillRect(40, 5, points * 80 / maxPoints, 3);
     }
 
-    public void paintBossName(Graphics g, int bossCode, int xPosition) {
+    public void paintBossName(Graphics g, int attackPattern, int xPosition) {
         g.setClip(0, 0, width, height);
         g.setColor(255, 255, 255);
-        g.drawString(attackNames[bossCode], xPosition, 10,
+        g.drawString(attackNames[attackPattern], xPosition, 10,
                      Graphics.TOP | Graphics.LEFT);
     }
 

@@ -59,11 +59,11 @@ public class CanvasRulesTest
         // Hit points at which each check runs, and the pattern row after it: 400 for the mid-boss.
         int[][] midSteps = {{201, 0}, {200, 1}, {100, 1}};
         for (int[] step : midSteps) {
-            midBoss.originX = step[0];
+            midBoss.hitPoints = step[0];
             canvas.checkBossSpawn();
             assertEquals(step[1], Phone.get(canvas, "patternRow"));
         }
-        assertEquals(3, midBoss.originY);
+        assertEquals(3, midBoss.attackPattern);
         midBoss.active = false;
 
         Phone.set(canvas, "stage", 2);
@@ -72,11 +72,11 @@ public class CanvasRulesTest
         boss.active = true;
         int[][] bossSteps = {{534, 2}, {533, 3}, {300, 3}, {266, 3}, {265, 4}, {100, 4}};
         for (int[] step : bossSteps) {
-            boss.originX = step[0];
+            boss.hitPoints = step[0];
             canvas.checkBossSpawn();
             assertEquals("at " + step[0], step[1], Phone.get(canvas, "patternRow"));
         }
-        assertEquals(18, boss.originY);
+        assertEquals(18, boss.attackPattern);
         boss.active = false;
     }
 }

@@ -93,7 +93,7 @@ public class GameTest
     /** Leaves the enemy one point and puts a hero shot on it; the next paint kills it. */
     private void hitLastPoint(Enemy enemy) {
         enemy.setPosition(64, 30);
-        enemy.originX = 1;
+        enemy.hitPoints = 1;
         canvas.addEnemyShot(0, 64, 30, 0, 0);
     }
 
@@ -203,13 +203,13 @@ public class GameTest
         assertEquals(0, hero.bombs);
         assertEquals(0, active(enemies));
         assertEquals(0, active(bullets));
-        assertEquals(400 - 101, boss.originX);
+        assertEquals(400 - 101, boss.hitPoints);
 
         hero.fired = false;
         canvas.attackTopLeft(4);
         Phone.key(Canvas.KEY_NUM5);
         assertEquals(4, active(enemies));
-        assertEquals(400 - 101, boss.originX);
+        assertEquals(400 - 101, boss.hitPoints);
     }
 
     /** Kills the enemy with a hero shot and returns the one power-up it leaves. */
@@ -338,7 +338,7 @@ public class GameTest
         assertTrue(boss.active);
         // A score that stays out of the table, so the result shows rather than the name form.
         hero.score = 0;
-        boss.speed = 0;
+        boss.scoreValue = 0;
         hitLastPoint(boss);
         paintWhile(GAME, 100);
         assertEquals(WIN, Phone.screen());
@@ -362,9 +362,9 @@ public class GameTest
         assertEquals(GAME, Phone.screen());
         Enemy boss = (Enemy) field("boss");
         assertTrue(boss.active);
-        assertEquals(800, boss.originX);
+        assertEquals(800, boss.hitPoints);
         assertEquals(60, boss.delay);
-        assertEquals(11, boss.originY);
+        assertEquals(11, boss.attackPattern);
         Phone.paint();
         hitLastPoint(boss);
         paintWhile(GAME, 200);
