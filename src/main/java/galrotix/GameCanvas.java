@@ -429,7 +429,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * health 2 is the hero's collision radius in collides.
+     * The hero's collision radius in collides is 2.
      */
     public void setHero(int lives, int score, int x, int y, int bombs,
                         int weaponLevel) {
@@ -441,7 +441,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         hero.setBaseFrame(1);
         hero.delay = 2;
         hero.bombs = bombs;
-        hero.health = 2;
+        hero.radius = 2;
         hero.score = score;
         hero.weaponLevel = weaponLevel;
         hero.setDownHeld(false);
@@ -2430,7 +2430,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void addEnemyShot(int frame, int x, int y, int dx, int dy) {
         Projectile shot = enemyShots[enemyShotIndex];
         shot.active = true;
-        shot.health = bulletSprite.frameWidth / 2;
+        shot.radius = bulletSprite.frameWidth / 2;
         shot.setPosition(x, y);
         shot.setSpeed(dx, dy);
         shot.setBaseFrame(frame);
@@ -2446,7 +2446,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void addSprayShot(int frame, int x, int y, int dx, int dy) {
         Projectile shot = sprayShots[sprayIndex];
         shot.active = true;
-        shot.health = 2;
+        shot.radius = 2;
         shot.setPosition(x, y);
         shot.setSpeed(dx, dy);
         shot.setBaseFrame(frame);
@@ -2467,7 +2467,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         Enemy enemy = enemies[enemyIndex];
         enemy.reset();
         enemy.active = true;
-        enemy.health = enemySprite.frameWidth / 2;
+        enemy.radius = enemySprite.frameWidth / 2;
         enemy.hitPoints = hitPoints;
         enemy.setPosition(x, y);
         enemy.setSpeed(dx, dy);
@@ -2490,7 +2490,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                              int scoreValue) {
         midBoss.reset();
         midBoss.active = true;
-        midBoss.health = midSprite.frameWidth / 2;
+        midBoss.radius = midSprite.frameWidth / 2;
         midBoss.hitPoints = hitPoints;
         midBoss.setPosition(x, y);
         midBoss.setSpeed(dx, dy);
@@ -2510,7 +2510,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                           int scoreValue) {
         boss.reset();
         boss.active = true;
-        boss.health = bossSprite.frameWidth / 2;
+        boss.radius = bossSprite.frameWidth / 2;
         boss.hitPoints = hitPoints;
         boss.setPosition(x, y);
         boss.setSpeed(dx, dy);
@@ -2527,7 +2527,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         Score scoreText = scoreEffects[scoreIndex];
         scoreText.reset();
         scoreText.active = true;
-        scoreText.health = 5;
+        scoreText.radius = 5;
         scoreText.setPoints(points);
         scoreText.setPosition(x, y);
         scoreText.setSpeed(dx, dy);
@@ -2802,12 +2802,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /** Checks whether two sprites are close enough to count as a collision. */
     public boolean collides(Sprite spriteA, Sprite spriteB) {
-        // Treats health as a half-size. Two sprites hit when they are within the sum of both
-        // healths on each axis. For example, the hero (2) and an enemy bullet (2) collide within 4
+        // Treats radius as a half-size. Two sprites hit when they are within the sum of both
+        // radii on each axis. For example, the hero (2) and an enemy bullet (2) collide within 4
         // px. Nothing at or above y = 0 on the second sprite counts as a hit.
         if (spriteB.getY() > 0
-                && Math.abs(spriteA.getY() - spriteB.getY()) <= spriteA.health + spriteB.health
-                && Math.abs(spriteA.getX() - spriteB.getX()) <= spriteA.health + spriteB.health) {
+                && Math.abs(spriteA.getY() - spriteB.getY()) <= spriteA.radius + spriteB.radius
+                && Math.abs(spriteA.getX() - spriteB.getX()) <= spriteA.radius + spriteB.radius) {
             return true;
         }
         return false;

@@ -14,7 +14,7 @@ public class Sprite
     protected int y;
     protected int dx;
     protected int dy;
-    public int health;
+    public int radius;
     public int delay;
     public int timer;
     
@@ -123,7 +123,7 @@ public class Sprite
      */
     public void reset() {
         this.active = false;
-        this.health = 0;
+        this.radius = 0;
         this.baseFrame = 0;
         this.delay = 0;
         this.timer = 0;

@@ -16,7 +16,7 @@ public class CanvasRulesTest
     private static Sprite sprite(int x, int y, int halfSize) {
         Sprite sprite = new Sprite();
         sprite.setPosition(x, y);
-        sprite.health = halfSize;
+        sprite.radius = halfSize;
         return sprite;
     }
 
