@@ -93,8 +93,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int helpPage = 0;
 
     private int sprayShotCount = 160;
-    private int enemyShotCount = 60;
-    private int scoreEffectCount = 5;
+    private int heroShotCount = 60;
+    private int powerUpCount = 5;
     /**
      * Sizes both the enemy pool and the explosion pool that walkers holds.
      */
@@ -183,10 +183,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int displayScore;
     private int effectTimer;
     private Hero hero;
-    private int enemyShotIndex;
-    private Projectile[] enemyShots = new Projectile[enemyShotCount];
-    private int scoreIndex;
-    private Score[] scoreEffects = new Score[scoreEffectCount];
+    private int heroShotIndex;
+    private Projectile[] heroShots = new Projectile[heroShotCount];
+    private int powerUpIndex;
+    private Score[] powerUps = new Score[powerUpCount];
     private int particleIndex;
     private Particle[] particles = new Particle[particleCount];
     private int selectedSkill = 0;
@@ -377,14 +377,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void initPools() {
         hero = new Hero(0, false);
-        for (int i = 0; i < enemyShotCount; i++) {
-            enemyShots[i] = new Projectile(0, false);
+        for (int i = 0; i < heroShotCount; i++) {
+            heroShots[i] = new Projectile(0, false);
         }
         for (int i = 0; i < sprayShotCount; i++) {
             sprayShots[i] = new Projectile(0, false);
         }
-        for (int i = 0; i < scoreEffectCount; i++) {
-            scoreEffects[i] = new Score(0, false);
+        for (int i = 0; i < powerUpCount; i++) {
+            powerUps[i] = new Score(0, false);
         }
         for (int i = 0; i < enemyCount; i++) {
             enemies[i] = new Enemy(0, false);
@@ -1181,9 +1181,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             boss.update();
             boss.advanceAnimation();
         }
-        for (int index = 0; index < enemyShotCount; index++) {
-            if (enemyShots[index].active) {
-                enemyShots[index].update();
+        for (int index = 0; index < heroShotCount; index++) {
+            if (heroShots[index].active) {
+                heroShots[index].update();
             }
         }
         for (int index = 0; index < sprayShotCount; index++) {
@@ -1202,9 +1202,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 enemies[index].update();
             }
         }
-        for (int index = 0; index < scoreEffectCount; index++) {
-            if (scoreEffects[index].active) {
-                scoreEffects[index].update();
+        for (int index = 0; index < powerUpCount; index++) {
+            if (powerUps[index].active) {
+                powerUps[index].update();
             }
         }
         for (int index = 0; index < cloudCount; index++) {
@@ -1381,9 +1381,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 sprayShots[index].active = false;
             }
         }
-        for (int index = 0; index < enemyShotCount; index++) {
-            if (enemyShots[index].active) {
-                enemyShots[index].active = false;
+        for (int index = 0; index < heroShotCount; index++) {
+            if (heroShots[index].active) {
+                heroShots[index].active = false;
             }
         }
     }
@@ -1980,9 +1980,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void spawnSpread(int frame, int x, int y, int dx, int dy, int count,
                             int spacing) {
         for (int iIndex = 0; iIndex < count; iIndex++) {
-            addEnemyShot(frame,
-                         x - (((count * 10) - spacing) >> 1) + iIndex * spacing, y, dx,
-                         dy);
+            addHeroShot(frame,
+                        x - (((count * 10) - spacing) >> 1) + iIndex * spacing, y, dx,
+                        dy);
         }
     }
 
@@ -2014,7 +2014,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void spawnShot(int frame, int x, int y, int dx, int dy) {
-        addEnemyShot(frame, x, y, dx, dy);
+        addHeroShot(frame, x, y, dx, dy);
     }
 
     public void spawnTriangle(int x, int y, int frame) {
@@ -2427,15 +2427,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * enemies. When all 60 are in use, the next shot overwrites the oldest one. The collision
      * radius is half the bullet frame width.
      */
-    public void addEnemyShot(int frame, int x, int y, int dx, int dy) {
-        Projectile shot = enemyShots[enemyShotIndex];
+    public void addHeroShot(int frame, int x, int y, int dx, int dy) {
+        Projectile shot = heroShots[heroShotIndex];
         shot.active = true;
         shot.radius = bulletSprite.frameWidth / 2;
         shot.setPosition(x, y);
         shot.setSpeed(dx, dy);
         shot.setBaseFrame(frame);
-        if (++enemyShotIndex == enemyShotCount) {
-            enemyShotIndex = 0;
+        if (++heroShotIndex == heroShotCount) {
+            heroShotIndex = 0;
         }
     }
 
@@ -2522,18 +2522,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
         boss.scoreValue = scoreValue;
     }
 
-    public synchronized void addScoreEffect(int frame, int points, int x, int y,
-                                            int dx, int dy) {
-        Score scoreText = scoreEffects[scoreIndex];
-        scoreText.reset();
-        scoreText.active = true;
-        scoreText.radius = 5;
-        scoreText.setPoints(points);
-        scoreText.setPosition(x, y);
-        scoreText.setSpeed(dx, dy);
-        scoreText.setBaseFrame(frame);
-        if (++scoreIndex == scoreEffectCount) {
-            scoreIndex = 0;
+    public synchronized void addPowerUp(int frame, int points, int x, int y,
+                                        int dx, int dy) {
+        Score powerUp = powerUps[powerUpIndex];
+        powerUp.reset();
+        powerUp.active = true;
+        powerUp.radius = 5;
+        powerUp.setPoints(points);
+        powerUp.setPosition(x, y);
+        powerUp.setSpeed(dx, dy);
+        powerUp.setBaseFrame(frame);
+        if (++powerUpIndex == powerUpCount) {
+            powerUpIndex = 0;
         }
     }
 
@@ -2604,7 +2604,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         checkEnemyHits();
         checkEnemyShotHits();
         checkShotHits();
-        checkScoreHits();
+        checkPowerUpHits();
     }
 
     public void checkEnemyHits() {
@@ -2644,23 +2644,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * boss loses one point per hit.
      */
     public void checkShotHits() {
-        for (int index = 0; index < enemyShotCount; index++) {
-            if (enemyShots[index].active) {
+        for (int index = 0; index < heroShotCount; index++) {
+            if (heroShots[index].active) {
                 for (int iIndex = 0; iIndex < enemyCount; iIndex++) {
-                    if (enemyShots[index].active && enemies[iIndex].active
-                            && collides(enemyShots[index], enemies[iIndex])) {
-                        enemyShots[index].active = false;
+                    if (heroShots[index].active && enemies[iIndex].active
+                            && collides(heroShots[index], enemies[iIndex])) {
+                        heroShots[index].active = false;
                         damageEnemy(enemies[iIndex]);
                     }
                 }
-                if (enemyShots[index].active && midBoss.active
-                        && collides(enemyShots[index], midBoss)) {
-                    enemyShots[index].active = false;
+                if (heroShots[index].active && midBoss.active
+                        && collides(heroShots[index], midBoss)) {
+                    heroShots[index].active = false;
                     defeatMidBoss(midBoss);
                 }
-                if (enemyShots[index].active && boss.active
-                        && collides(enemyShots[index], boss)) {
-                    enemyShots[index].active = false;
+                if (heroShots[index].active && boss.active
+                        && collides(heroShots[index], boss)) {
+                    heroShots[index].active = false;
                     defeatBoss(boss);
                 }
             }
@@ -2671,10 +2671,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * A power-up with points 1 raises the weapon level up to 3. A power-up with points 2 adds a
      * bomb up to maxBombs. Once at the cap, either kind awards scoreValues[1] instead.
      */
-    public void checkScoreHits() {
-        for (int index = 0; index < scoreEffectCount; index++) {
-            if (scoreEffects[index].active && hero.active && collides(scoreEffects[index], hero)) {
-                switch (scoreEffects[index].getPoints()) {
+    public void checkPowerUpHits() {
+        for (int index = 0; index < powerUpCount; index++) {
+            if (powerUps[index].active && hero.active && collides(powerUps[index], hero)) {
+                switch (powerUps[index].getPoints()) {
                     case 1:
                         if (hero.weaponLevel < 3) {
                             hero.weaponLevel++;
@@ -2692,7 +2692,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     default:
                         break;
                 }
-                scoreEffects[index].active = false;
+                powerUps[index].active = false;
             }
         }
     }
@@ -2765,9 +2765,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         addWalker(0, enemy.getX(), enemy.getY(), 0, 0);
         enemy.active = false;
         if (enemy.drop == 1) {
-            this.addScoreEffect(10, 1, enemy.getX(), enemy.getY(), 0, 2);
+            this.addPowerUp(10, 1, enemy.getX(), enemy.getY(), 0, 2);
         } else if (enemy.drop == 2) {
-            this.addScoreEffect(12, 2, enemy.getX(), enemy.getY(), 0, 2);
+            this.addPowerUp(12, 2, enemy.getX(), enemy.getY(), 0, 2);
         }
     }
 
@@ -3123,11 +3123,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
         }
-        for (int index = 0; index < enemyShotCount; index++) {
-            if (enemyShots[index].active) {
-                bulletSprite.paint(g, enemyShots[index].frame,
-                                   enemyShots[index].x,
-                                   enemyShots[index].y,
+        for (int index = 0; index < heroShotCount; index++) {
+            if (heroShots[index].active) {
+                bulletSprite.paint(g, heroShots[index].frame,
+                                   heroShots[index].x,
+                                   heroShots[index].y,
                                    Graphics.VCENTER | Graphics.HCENTER);
             }
         }
@@ -3194,11 +3194,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                   Graphics.VCENTER | Graphics.HCENTER);
             }
         }
-        for (int index = 0; index < scoreEffectCount; index++) {
-            if (scoreEffects[index].active) {
-                bulletSprite.paint(g, scoreEffects[index].frame,
-                                   scoreEffects[index].x,
-                                   scoreEffects[index].y,
+        for (int index = 0; index < powerUpCount; index++) {
+            if (powerUps[index].active) {
+                bulletSprite.paint(g, powerUps[index].frame,
+                                   powerUps[index].x,
+                                   powerUps[index].y,
                                    Graphics.VCENTER | Graphics.HCENTER);
             }
         }

@@ -94,7 +94,7 @@ public class GameTest
     private void hitLastPoint(Enemy enemy) {
         enemy.setPosition(64, 30);
         enemy.hitPoints = 1;
-        canvas.addEnemyShot(0, 64, 30, 0, 0);
+        canvas.addHeroShot(0, 64, 30, 0, 0);
     }
 
     private void paintWhile(int screen, int most) throws Exception {
@@ -150,7 +150,7 @@ public class GameTest
         hero.ascending = true;
         hero.finished = false;
         Enemy[] enemies = (Enemy[]) field("enemies");
-        Projectile[] shots = (Projectile[]) field("enemyShots");
+        Projectile[] shots = (Projectile[]) field("heroShots");
         Phone.set(canvas, "stageTimer", 2);
         Phone.set(canvas, "lastTimer", 2);
         Phone.set(canvas, "survivalTicks", 30);
@@ -176,7 +176,7 @@ public class GameTest
         target.delay = 1000;
         target.setSpeed(0, 0);
         target.setPosition(60, 60);
-        canvas.addEnemyShot(0, 60, 60, 0, 0);
+        canvas.addHeroShot(0, 60, 60, 0, 0);
         int score = hero.score;
         Phone.paint();
         assertFalse(target.active);
@@ -214,7 +214,7 @@ public class GameTest
 
     /** Kills the enemy with a hero shot and returns the one power-up it leaves. */
     private Score killForPowerUp(Enemy enemy) throws Exception {
-        Score[] powerUps = (Score[]) field("scoreEffects");
+        Score[] powerUps = (Score[]) field("powerUps");
         deactivate(powerUps);
         hitLastPoint(enemy);
         Phone.paint();
@@ -227,7 +227,7 @@ public class GameTest
     private void take(Score powerUp) {
         powerUp.active = true;
         hero.setPosition(powerUp.getX(), powerUp.getY());
-        canvas.checkScoreHits();
+        canvas.checkPowerUpHits();
         assertFalse(powerUp.active);
     }
 
