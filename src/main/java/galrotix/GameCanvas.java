@@ -81,7 +81,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     private int stage = 0;
     private boolean stageEnding;
-    private boolean altMode = false;
+    private boolean afterMidBoss = false;
     private byte screen;
     private byte lastScreen;
     private byte mode;
@@ -282,7 +282,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             {100, 2, 16, 4}, {60, 2, 19, 4}, {60, 2, 5, 1}, {100, 2, 9, 2},
             {100, 2, 13, 3}, {100, 2, 17, 4}, {60, 2, 20, 4}};
     /**
-     * Stage 1 has four rows and stage 2 has five, one per pattern row that checkBossSpawn can
+     * Stage 1 has four rows and stage 2 has five, one per pattern row that checkBossPhase can
      * reach. Rows 0 and 2 have moveType 2, which is what makes the mid-boss and the boss stop at
      * a quarter of the screen height and open their dialog.
      */
@@ -460,7 +460,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public void resetLevel() {
         stage = 0;
-        altMode = false;
+        afterMidBoss = false;
         clearShots();
         explodeEnemies();
         clearBosses();
@@ -510,18 +510,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
         stageTimer = 0;
         survivalTicks = 0;
         lastTimer = 0;
-        // altMode means the mid-boss has just died, so the same stage restarts rather than the
-        // game finishing. newStage can then be 3 without ending the run. Challenge mode always
+        // afterMidBoss means the mid-boss has just died, so the same stage restarts rather than
+        // the game finishing. newStage can then be 3 without ending the run. Challenge mode always
         // goes straight to the result.
-        if ((newStage > 2 && !altMode) || mode == MODE_CHALLENGE) {
+        if ((newStage > 2 && !afterMidBoss) || mode == MODE_CHALLENGE) {
             finishStage();
             return;
         }
         stage = newStage;
-        // updateEntities calls startStage(++stage). In altMode this decrement undoes that
+        // updateEntities calls startStage(++stage). After the mid-boss this decrement undoes that
         // increment, so the stage number stays the same. The timer jumps past the mid-boss entry
         // (34 on stage 1, 50 on stage 2), so the mid-boss is not scheduled again.
-        if (altMode) {
+        if (afterMidBoss) {
             stage--;
             if (stage == 1) {
                 stageTimer = 35;
@@ -649,13 +649,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
 
             /** Load the map image */
-            if ((stage == 0 || stage == 1) && !altMode) {
+            if ((stage == 0 || stage == 1) && !afterMidBoss) {
                 mapImage = null;
-            } else if (stage == 1 && altMode) {
+            } else if (stage == 1 && afterMidBoss) {
                 mapImage = Image.createImage("/pic/map2.png");
-            } else if (stage == 2 && !altMode) {
+            } else if (stage == 2 && !afterMidBoss) {
                 mapImage = Image.createImage("/pic/map3.png");
-            } else if (stage == 2 && altMode) {
+            } else if (stage == 2 && afterMidBoss) {
                 mapImage = Image.createImage("/pic/map4.png");
             }
 
@@ -830,7 +830,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         paintSprites(g);
         updateCollisions();
-        checkBossSpawn();
+        checkBossPhase();
         updateSurvivalTimer();
     }
 
@@ -1057,7 +1057,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Frame 1 of failSprite is the win image; frame 0 is game over.
      */
-    public void paintLoading(Graphics g) {
+    public void paintResult(Graphics g) {
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, width, height);
         failSprite.paint(g, (screen == SCREEN_WIN) ? 1 : 0, width / 2,
@@ -1158,7 +1158,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * The hero is not updated while the stage is ending. Once it has left above y = -20, the next
-     * stage, or the altMode rerun, starts.
+     * stage, or the rerun after the mid-boss, starts.
      */
     public void updateEntities() {
         if (stageEnding) {
@@ -1330,7 +1330,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * challenge mode leaves stage at 0. phaseChanged marks that a phase change has already
      * happened, so each threshold switches the attack pattern only once.
      */
-    public void checkBossSpawn() {
+    public void checkBossPhase() {
         if (midBoss.active && !midBoss.phaseChanged) {
             // The mid-boss starts with hitPoints[2] = 400 and changes to its next pattern row once
             // it is at 200 or below.
@@ -1353,7 +1353,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case 2:
                     // The stage-2 boss has 800 points and changes pattern twice. Entering (266,
                     // 533] sets phaseChanged and moves to one row; dropping below 266 clears it
-                    // and moves to the next. 800 / 3 = 266 and 2 * 800 / 3 = 533 in integer division.
+                    // and moves to the next. 800 / 3 = 266 and 2 * 800 / 3 = 533 in integer
+                    // division.
                     if (boss.phaseChanged && boss.hitPoints < hitPoints[3] / 3) {
                         boss.phaseChanged = false;
                     } else if (!boss.phaseChanged && boss.hitPoints > hitPoints[3] / 3 &&
@@ -1780,15 +1781,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             break;
                         case 34:
                             // The stage-1 timer stops at 34 while the mid-boss lives. Killing it
-                            // restarts the stage in altMode with the timer at 35, so the schedule
-                            // picks up right after this entry.
-                            this.startBossOne();
+                            // restarts the stage after the mid-boss with the timer at 35, so the
+                            // schedule picks up right after this entry.
+                            this.startMidBoss();
                             break;
                         case 75:
                             this.attackThreeDrops();
                             break;
                         case 80:
-                            this.startBossTwo();
+                            this.startStageOneBoss();
                             break;
                         default:
                             break;
@@ -1833,9 +1834,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             this.attackTwoDrops();
                             break;
                         case 50:
-                            // The stage-2 mid-boss appears at 50, and the altMode restart after
-                            // its death resumes the timer at 51.
-                            this.startBossOne();
+                            // The stage-2 mid-boss appears at 50, and the restart after its death
+                            // resumes the timer at 51.
+                            this.startMidBoss();
                             break;
                         case 68:
                         case 74:
@@ -1844,9 +1845,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             break;
                         case 90:
                             // 90 is the last stage-2 entry, so nothing later in the schedule
-                            // spawns regular enemies. startBossThree releases the mid-boss and
+                            // spawns regular enemies. startStageTwoBoss releases the mid-boss and
                             // enemy sheets.
-                            this.startBossThree();
+                            this.startStageTwoBoss();
                             break;
                         default:
                             break;
@@ -1942,7 +1943,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * hero.finished is cleared so the hero cannot fire until the dialog that this boss's moveType
      * 2 opens is finished.
      */
-    public void startBossOne() {
+    public void startMidBoss() {
         patternRow = 0;
         hero.finished = false;
         if (stage == 1) {
@@ -1954,7 +1955,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                           2, getPattern(1), getPattern(2), scoreValues[2]);
     }
 
-    public void startBossTwo() {
+    public void startStageOneBoss() {
         patternRow = 2;
         bossType = 1;
         hero.finished = false;
@@ -1962,7 +1963,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                        0, getPattern(1), getPattern(2), scoreValues[3]);
     }
 
-    public void startBossThree() {
+    public void startStageTwoBoss() {
         releaseMidImages();
         patternRow = 2;
         bossType = 3;
@@ -2725,8 +2726,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Killing the boss clears altMode, so the next startStage moves to the next stage. After stage
-     * 2 it moves to finishStage.
+     * Killing the boss clears afterMidBoss, so the next startStage moves to the next stage. After
+     * stage 2 it moves to finishStage.
      */
     public void defeatBoss(Enemy enemy) {
         if (--enemy.hitPoints <= 0) {
@@ -2734,13 +2735,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.clearShots();
             this.clearSlots();
             stageEnding = true;
-            altMode = false;
+            afterMidBoss = false;
             hero.finished = false;
         }
     }
 
     /**
-     * Killing the mid-boss ends the current run of the stage with altMode set. startStage then
+     * Killing the mid-boss ends the current run of the stage with afterMidBoss set. startStage then
      * replays the same stage from the point after the mid-boss, instead of moving to the next
      * stage.
      */
@@ -2750,7 +2751,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.clearShots();
             this.clearSlots();
             stageEnding = true;
-            altMode = true;
+            afterMidBoss = true;
             hero.finished = false;
             midBoss.active = false;
         }
@@ -2867,7 +2868,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                        Graphics.VCENTER | Graphics.HCENTER);
     }
 
-    public void paintStageSelect(Graphics g) {
+    public void paintCharacterSelect(Graphics g) {
         paintBackdrop(g);
         talkSprite.paint(g, 0, 40, height / 2,
                          Graphics.VCENTER | Graphics.HCENTER);
@@ -2956,7 +2957,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // freezes too.
         if (bossBackdrop) {
             // On stage 1 below timer 40 this branch does not draw mapImage, which is null on stage
-            // 1 before the altMode run.
+            // 1 before the run after the mid-boss.
             if ((stage == 1) && (stageTimer < 40)) {
                 for (int i = 0; i < 4; i++) {
                     // Each 48 px band is clipped 49 high, so adjacent bands overlap by one pixel.
@@ -3001,19 +3002,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             g.setClip(0, 0, width, height);
         } else {
-            if ((stage == 1) && (!altMode)) {
+            if ((stage == 1) && (!afterMidBoss)) {
                 for (int i = 0; i < 4; i++) {
                     g.setClip(0, height - i * 48 + scrollTicks - 48, width, 49);
                     g.drawImage(backgroundImage, width / 2,
                                 height - i * 48 + scrollTicks + 48, 33);
                 }
-            } else if ((stage == 2) && (!altMode)) {
+            } else if ((stage == 2) && (!afterMidBoss)) {
                 for (int i = 0; i < 4; i++) {
                     g.setClip(0, height - i * 48 + scrollTicks - 48, width, 49);
                     g.drawImage(backgroundImage, width / 2,
                                 height - i * 48 + scrollTicks, 33);
                 }
-            } else if ((stage == 2) && (altMode)) {
+            } else if ((stage == 2) && (afterMidBoss)) {
                 for (int i = 0; i < 4; i++) {
                     g.setClip(0, height - i * 48 + scrollTicks - 48, width, 49);
                     g.drawImage(backgroundImage, width / 2,
@@ -3264,7 +3265,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 paintMainMenu(g);
                 break;
             case SCREEN_CHARACTER_SELECT:
-                paintStageSelect(g);
+                paintCharacterSelect(g);
                 break;
             case SCREEN_CONTINUE:
                 paintContinuePrompt(g);
@@ -3289,7 +3290,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case SCREEN_WIN:
             case SCREEN_GAME_OVER:
-                paintLoading(g);
+                paintResult(g);
                 break;
             case SCREEN_HELP:
                 paintHelp(g);

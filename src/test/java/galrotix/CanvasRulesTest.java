@@ -60,7 +60,7 @@ public class CanvasRulesTest
         int[][] midSteps = {{201, 0}, {200, 1}, {100, 1}};
         for (int[] step : midSteps) {
             midBoss.hitPoints = step[0];
-            canvas.checkBossSpawn();
+            canvas.checkBossPhase();
             assertEquals(step[1], Phone.get(canvas, "patternRow"));
         }
         assertEquals(3, midBoss.attackPattern);
@@ -73,7 +73,7 @@ public class CanvasRulesTest
         int[][] bossSteps = {{534, 2}, {533, 3}, {300, 3}, {266, 3}, {265, 4}, {100, 4}};
         for (int[] step : bossSteps) {
             boss.hitPoints = step[0];
-            canvas.checkBossSpawn();
+            canvas.checkBossPhase();
             assertEquals("at " + step[0], step[1], Phone.get(canvas, "patternRow"));
         }
         assertEquals(18, boss.attackPattern);

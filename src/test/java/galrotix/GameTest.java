@@ -198,7 +198,7 @@ public class GameTest
         Enemy boss = (Enemy) field("boss");
         canvas.attackTopLeft(4);
         canvas.addSprayShot(0, 100, 100, 0, 0);
-        canvas.startBossTwo();
+        canvas.startStageOneBoss();
         Phone.key(Canvas.KEY_NUM5);
         assertEquals(0, hero.bombs);
         assertEquals(0, active(enemies));
@@ -239,7 +239,7 @@ public class GameTest
         canvas.attackCenterDrop();
         Score weapon = killForPowerUp(firstActive(enemies));
         assertEquals(1, weapon.getPoints());
-        canvas.startBossOne();
+        canvas.startMidBoss();
         Score bomb = killForPowerUp((Enemy) field("midBoss"));
         assertEquals(2, bomb.getPoints());
         assertEquals(12, bomb.frame);
@@ -320,7 +320,7 @@ public class GameTest
             Phone.paint();
         }
         assertEquals(1, intField("stage"));
-        assertTrue((Boolean) field("altMode"));
+        assertTrue((Boolean) field("afterMidBoss"));
         assertEquals(35, intField("stageTimer"));
 
         Phone.set(canvas, "stageTimer", 80);
@@ -331,7 +331,7 @@ public class GameTest
             Phone.paint();
         }
         assertEquals(2, intField("stage"));
-        assertFalse((Boolean) field("altMode"));
+        assertFalse((Boolean) field("afterMidBoss"));
 
         Phone.set(canvas, "stageTimer", 90);
         Phone.paint();
