@@ -1431,7 +1431,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Only codes 2 to 20 reach a slot. Codes 0 and 1 are fired directly by spawnPatternFor.
      */
     public void updateSlot(Slot slot) {
-        switch (slot.position) {
+        switch (slot.pattern) {
             case 2:
                 updatePattern2(slot);
                 break;
@@ -2167,182 +2167,182 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Each slot counts frames in value from 0. The last event of a pattern resets value to 0 and
+     * Each slot counts frames in ticks from 0. The last event of a pattern resets ticks to 0 and
      * frees the slot.
      */
     public void updatePattern2(Slot slot) {
-        slot.value++;
-        if (slot.value == 10) {
+        slot.ticks++;
+        if (slot.ticks == 10) {
             this.spawnBurst(width / 2, height / 4, 0);
-        } else if (slot.value == 20) {
+        } else if (slot.ticks == 20) {
             this.spawnBurst(width / 4, height / 2, 0);
             this.spawnBurst(3 * width / 4, height / 2, 0);
-            slot.value = 0;
+            slot.ticks = 0;
             slot.occupied = false;
         }
     }
 
     public void updatePattern3(Slot slot) {
-        slot.value++;
-        if (slot.value == 10) {
+        slot.ticks++;
+        if (slot.ticks == 10) {
             this.spawnMixed(4 * width / 17, height / 4, 0);
-        } else if (slot.value == 40) {
+        } else if (slot.ticks == 40) {
             this.spawnMixed(7 * width / 17, height / 4, 1);
-        } else if (slot.value == 70) {
+        } else if (slot.ticks == 70) {
             this.spawnMixed(10 * width / 17, height / 4, 2);
-        } else if (slot.value == 100) {
+        } else if (slot.ticks == 100) {
             this.spawnMixed(13 * width / 17, height / 4, 0);
-            slot.value = 0;
+            slot.ticks = 0;
             slot.occupied = false;
         }
     }
 
     public void updatePattern4(Slot slot) {
-        slot.value++;
-        if (slot.value == 20) {
+        slot.ticks++;
+        if (slot.ticks == 20) {
             this.spawnMixed(4 * width / 17, height / 4, 0);
             this.spawnMixed(10 * width / 17, height / 4, 0);
-        } else if (slot.value == 50) {
+        } else if (slot.ticks == 50) {
             this.spawnMixed(7 * width / 17, height / 4, 2);
             this.spawnMixed(13 * width / 17, height / 4, 2);
-            slot.value = 0;
+            slot.ticks = 0;
             slot.occupied = false;
         }
     }
 
     public void updatePattern5(Slot slot) {
-        slot.value++;
-        if (slot.value == 20) {
+        slot.ticks++;
+        if (slot.ticks == 20) {
             this.spawnMixed(4 * width / 17, height / 4, 0);
             this.spawnMixed(10 * width / 17, height / 4, 0);
-        } else if (slot.value == 40) {
+        } else if (slot.ticks == 40) {
             this.spawnMixed(7 * width / 17, height / 4, 1);
             this.spawnMixed(13 * width / 17, height / 4, 1);
-        } else if (slot.value == 60) {
+        } else if (slot.ticks == 60) {
             this.spawnMixed(4 * width / 17, 3 * height / 4, 2);
             this.spawnMixed(13 * width / 17, 3 * height / 4, 2);
-            slot.value = 0;
+            slot.ticks = 0;
             slot.occupied = false;
         }
     }
 
     public void updatePattern6(Slot slot) {
-        slot.value++;
-        if (slot.value == 30) {
+        slot.ticks++;
+        if (slot.ticks == 30) {
             this.spawnRowDown(12 * width / 17, -30, 2);
-        } else if (slot.value == 60) {
+        } else if (slot.ticks == 60) {
             this.spawnRowDown(8 * width / 17, -30, 2);
-        } else if (slot.value == 90) {
+        } else if (slot.ticks == 90) {
             this.spawnRowDown(5 * width / 17, -30, 2);
-        } else if (slot.value == 120) {
+        } else if (slot.ticks == 120) {
             this.spawnRowDown(8 * width / 17, -30, 2);
-            slot.value = 0;
+            slot.ticks = 0;
             slot.occupied = false;
         }
     }
 
     public void updatePattern7(Slot slot) {
-        slot.value++;
-        if (slot.value == 1) {
+        slot.ticks++;
+        if (slot.ticks == 1) {
             this.spawnGrid(0);
-            slot.value = 0;
+            slot.ticks = 0;
             slot.occupied = false;
         }
     }
 
     public void updatePattern8(Slot slot) {
-        slot.value++;
-        if (slot.value == 10) {
+        slot.ticks++;
+        if (slot.ticks == 10) {
             this.spawnRowDown(width / 2, -30, 0);
-        } else if (slot.value == 30) {
+        } else if (slot.ticks == 30) {
             this.spawnColumnRight(-30, 7 * height / 10, 1);
-        } else if (slot.value == 50) {
+        } else if (slot.ticks == 50) {
             this.spawnColumnLeft(width + 30, 6 * height / 10, 2);
-        } else if (slot.value == 70) {
+        } else if (slot.ticks == 70) {
             this.spawnRowDown(12 * width / 17, -30, 0);
             this.spawnRowDown(5 * width / 17, -30, 0);
-        } else if (slot.value == 90) {
+        } else if (slot.ticks == 90) {
             this.spawnColumnLeft(width + 30, 8 * height / 10, 1);
-        } else if (slot.value == 110) {
+        } else if (slot.ticks == 110) {
             this.spawnColumnRight(-30, 2 * height / 10, 2);
-            slot.value = 0;
+            slot.ticks = 0;
             slot.occupied = false;
         }
     }
 
     /**
-     * Composite patterns run the inner pattern first and then check value after its increment.
-     * Their own events therefore have to fall before the inner pattern's final value, where value
+     * Composite patterns run the inner pattern first and then check ticks after its increment.
+     * Their own events therefore have to fall before the inner pattern's final tick, where ticks
      * returns to 0.
      */
     public void updatePattern9(Slot slot) {
         this.updatePattern8(slot);
-        if (slot.value == 60) {
+        if (slot.ticks == 60) {
             this.spawnGrid(2);
         }
     }
 
     public void updatePattern10(Slot slot) {
-        slot.value++;
-        if (slot.value == 10) {
+        slot.ticks++;
+        if (slot.ticks == 10) {
             this.spawnRowDown(12 * width / 17, -30, 0);
             this.spawnRowDown(8 * width / 17, -30, 0);
-        } else if (slot.value == 40) {
+        } else if (slot.ticks == 40) {
             this.spawnRowDown(9 * width / 17, -30, 2);
             this.spawnRowDown(5 * width / 17, -30, 2);
-            slot.value = 0;
+            slot.ticks = 0;
             slot.occupied = false;
         }
     }
 
     public void updatePattern11(Slot slot) {
-        slot.value++;
-        if (slot.value == 10) {
+        slot.ticks++;
+        if (slot.ticks == 10) {
             this.spawnRightArc(-40, 5 * height / 20, 0);
             this.spawnRightArc(-40, 13 * height / 20, 0);
             this.spawnLeftArc(width + 40, 7 * height / 20, 2);
             this.spawnLeftArc(width + 40, 15 * height / 20, 2);
         } else {
-            if (slot.value == 40) {
+            if (slot.ticks == 40) {
                 this.spawnLeftArc(width + 40, 2 * height / 20, 1);
                 this.spawnLeftArc(width + 40, 11 * height / 20, 1);
                 this.spawnRightArc(-40, 9 * height / 20, 0);
                 this.spawnRightArc(-40, 18 * height / 20, 0);
-                slot.value = 0;
+                slot.ticks = 0;
                 slot.occupied = false;
             }
         }
     }
 
     public void updatePattern12(Slot slot) {
-        slot.value++;
-        if (slot.value == 10) {
+        slot.ticks++;
+        if (slot.ticks == 10) {
             this.spawnDownArc(4 * width / 13, height + 30, 0);
             this.spawnDownArc(8 * width / 13, height + 30, 0);
             this.spawnUpArc(2 * width / 13, -30, 1);
             this.spawnUpArc(6 * width / 13, -30, 1);
             this.spawnUpArc(11 * width / 13, -30, 1);
-        } else if (slot.value == 40) {
+        } else if (slot.ticks == 40) {
             this.spawnUpArc(4 * width / 13, -30, 1);
             this.spawnUpArc(5 * width / 13, -30, 1);
             this.spawnDownArc(2 * width / 13, height + 30, 0);
             this.spawnDownArc(6 * width / 13, height + 30, 0);
             this.spawnDownArc(11 * width / 13, height + 30, 0);
-            slot.value = 0;
+            slot.ticks = 0;
             slot.occupied = false;
         }
     }
 
     public void updatePattern13(Slot slot) {
         this.updatePattern12(slot);
-        if (slot.value == 10) {
+        if (slot.ticks == 10) {
             this.spawnRightArc(-40, 5 * height / 20, 0);
             this.spawnRightArc(-40, 13 * height / 20, 1);
             this.spawnLeftArc(width + 40, 7 * height / 20, 2);
             this.spawnLeftArc(width + 40, 15 * height / 20, 0);
         } else {
-            // updatePattern12 has just fired its value-40 volley and set value back to 0.
-            if (slot.value == 0) {
+            // updatePattern12 has just fired its tick-40 volley and set ticks back to 0.
+            if (slot.ticks == 0) {
                 this.spawnLeftArc(width + 40, 2 * height / 20, 1);
                 this.spawnLeftArc(width + 40, 11 * height / 20, 2);
                 this.spawnRightArc(-40, 9 * height / 20, 0);
@@ -2352,34 +2352,34 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void updatePattern14(Slot slot) {
-        slot.value++;
-        if (slot.value == 10) {
+        slot.ticks++;
+        if (slot.ticks == 10) {
             this.spawnBurst(width / 2, height / 4, 0);
             this.spawnBurst(width / 4, height / 2, 0);
             this.spawnBurst(3 * width / 4, height / 2, 0);
-        } else if (slot.value == 25) {
+        } else if (slot.ticks == 25) {
             this.spawnRowDown(5 * width / 17, -30, 2);
             this.spawnRowDown(12 * width / 17, -30, 2);
-            slot.value = 0;
+            slot.ticks = 0;
             slot.occupied = false;
         }
     }
 
     public void updatePattern15(Slot slot) {
-        slot.value++;
-        if (slot.value == 15) {
+        slot.ticks++;
+        if (slot.ticks == 15) {
             this.spawnMixed(5 * width / 17, 4 * height / 20, 0);
             this.spawnMixed(11 * width / 17, 7 * height / 20, 0);
             this.spawnMixed(8 * width / 17, 9 * height / 20, 2);
             this.spawnMixed(13 * width / 17, 11 * height / 20, 2);
-            slot.value = 0;
+            slot.ticks = 0;
             slot.occupied = false;
         }
     }
 
     public void updatePattern16(Slot slot) {
         this.updatePattern15(slot);
-        if (slot.value == 10) {
+        if (slot.ticks == 10) {
             this.spawnUpArc(4 * width / 17, -30, 2);
             this.spawnUpArc(8 * width / 17, -30, 2);
             this.spawnUpArc(12 * width / 17, -30, 2);
@@ -2388,35 +2388,35 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void updatePattern17(Slot slot) {
         this.updatePattern16(slot);
-        if (slot.value == 10) {
+        if (slot.ticks == 10) {
             this.spawnGrid(0);
         }
     }
 
     public void updatePattern18(Slot slot) {
-        slot.value++;
-        if (slot.value == 30) {
+        slot.ticks++;
+        if (slot.ticks == 30) {
             this.spawnStarBurst(3 * width / 17, 3 * height / 17, 0);
             this.spawnFan(14 * width / 17, 3 * height / 17, 0);
-        } else if (slot.value == 70) {
+        } else if (slot.ticks == 70) {
             this.spawnRowDown(5 * width / 17, -30, 1);
             this.spawnRowDown(12 * width / 17, -30, 1);
             this.spawnBottomRow(width / 2, height + 30, 2);
-            slot.value = 0;
+            slot.ticks = 0;
             slot.occupied = false;
         }
     }
 
     public void updatePattern19(Slot slot) {
         this.updatePattern18(slot);
-        if (slot.value == 10 || slot.value == 35 || slot.value == 60) {
+        if (slot.ticks == 10 || slot.ticks == 35 || slot.ticks == 60) {
             this.spawnRing(0, width / 2, 50, 2, 2, 20);
         }
     }
 
     public void updatePattern20(Slot slot) {
         this.updatePattern19(slot);
-        if (slot.value == 25 || slot.value == 55) {
+        if (slot.ticks == 25 || slot.ticks == 55) {
             this.spawnMixed(width / 2, height / 4, 0);
             this.spawnMixed(7 * width / 20, 3 * height / 4, 1);
             this.spawnMixed(13 * width / 20, 3 * height / 4, 1);
@@ -2578,9 +2578,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Ten slots are used in turn, so an eleventh running pattern replaces the oldest one.
      */
     public void startSlotPattern(int patternType) {
-        slots[slotIndex].value = 0;
+        slots[slotIndex].ticks = 0;
         slots[slotIndex].occupied = true;
-        slots[slotIndex].position = patternType;
+        slots[slotIndex].pattern = patternType;
         if (++slotIndex == slots.length) {
             slotIndex = 0;
         }

@@ -6,6 +6,6 @@ package galrotix;
 public class Slot
 {
     public boolean occupied;
-    public int value;
-    public int position;
+    public int ticks;
+    public int pattern;
 }
