@@ -1552,9 +1552,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public int getPattern(int index) {
         switch (difficulty) {
-            case 0:
+            case DIFFICULTY_EASY:
                 return easyPatterns[stage - 1][patternRow][index];
-            case 1:
+            case DIFFICULTY_NORMAL:
                 return normalPatterns[stage - 1][patternRow][index];
             default:
                 return hardPatterns[stage - 1][patternRow][index];
@@ -2962,37 +2962,42 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 for (int i = 0; i < 4; i++) {
                     // Each 48 px band is clipped 49 high, so adjacent bands overlap by one pixel.
                     g.setClip(0, height - i * 48 + scrollOffset - 48, width, 49);
-                    // 33 is Graphics.HCENTER | Graphics.BOTTOM.
                     g.drawImage(backgroundImage, width / 2,
-                                height - i * 48 + scrollOffset + 48, 33);
+                                height - i * 48 + scrollOffset + 48,
+                                Graphics.HCENTER | Graphics.BOTTOM);
                 }
                 g.setClip(0, 0, width, height);
             } else if ((stage == 2) && (stageTimer < 60)) {
                 for (int i = 0; i < 3; i++) {
                     g.setClip(0, height - i * 48 + scrollOffset - 48, width, 49);
                     g.drawImage(backgroundImage, width / 2,
-                                height - i * 48 + scrollOffset, 33);
+                                height - i * 48 + scrollOffset,
+                                Graphics.HCENTER | Graphics.BOTTOM);
                 }
                 g.setClip(0, 0, width, height);
-                // 20 is Graphics.TOP | Graphics.LEFT, so the map's bottom edge sits at
-                // scrollOffset.
-                g.drawImage(mapImage, 0, -mapImage.getHeight() + scrollOffset, 20);
+                // The map's bottom edge sits at scrollOffset.
+                g.drawImage(mapImage, 0, -mapImage.getHeight() + scrollOffset,
+                            Graphics.TOP | Graphics.LEFT);
             } else if ((stage == 2) && (stageTimer > 60)) {
                 for (int i = 0; i < 4; i++) {
                     g.setClip(0, height - i * 48 + scrollOffset - 48, width, 49);
                     g.drawImage(backgroundImage, width / 2,
-                                height - i * 48 + scrollOffset + 48, 33);
+                                height - i * 48 + scrollOffset + 48,
+                                Graphics.HCENTER | Graphics.BOTTOM);
                 }
                 g.setClip(0, 0, width, height);
-                g.drawImage(mapImage, 0, -mapImage.getHeight() + scrollOffset, 20);
+                g.drawImage(mapImage, 0, -mapImage.getHeight() + scrollOffset,
+                            Graphics.TOP | Graphics.LEFT);
             } else {
                 for (int i = 0; i < 4; i++) {
                     g.setClip(0, height - i * 48 + scrollOffset - 48, width, 49);
                     g.drawImage(backgroundImage, width / 2,
-                                height - i * 48 + scrollOffset, 33);
+                                height - i * 48 + scrollOffset,
+                                Graphics.HCENTER | Graphics.BOTTOM);
                 }
                 g.setClip(0, 0, width, height);
-                g.drawImage(mapImage, 0, -mapImage.getHeight() + scrollOffset, 20);
+                g.drawImage(mapImage, 0, -mapImage.getHeight() + scrollOffset,
+                            Graphics.TOP | Graphics.LEFT);
             }
             if (scrollOffset >= 56) {
                 scrolling = false;
@@ -3006,25 +3011,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 for (int i = 0; i < 4; i++) {
                     g.setClip(0, height - i * 48 + scrollTicks - 48, width, 49);
                     g.drawImage(backgroundImage, width / 2,
-                                height - i * 48 + scrollTicks + 48, 33);
+                                height - i * 48 + scrollTicks + 48,
+                                Graphics.HCENTER | Graphics.BOTTOM);
                 }
             } else if ((stage == 2) && (!afterMidBoss)) {
                 for (int i = 0; i < 4; i++) {
                     g.setClip(0, height - i * 48 + scrollTicks - 48, width, 49);
                     g.drawImage(backgroundImage, width / 2,
-                                height - i * 48 + scrollTicks, 33);
+                                height - i * 48 + scrollTicks,
+                                Graphics.HCENTER | Graphics.BOTTOM);
                 }
             } else if ((stage == 2) && (afterMidBoss)) {
                 for (int i = 0; i < 4; i++) {
                     g.setClip(0, height - i * 48 + scrollTicks - 48, width, 49);
                     g.drawImage(backgroundImage, width / 2,
-                                height - i * 48 + scrollTicks + 48, 33);
+                                height - i * 48 + scrollTicks + 48,
+                                Graphics.HCENTER | Graphics.BOTTOM);
                 }
             } else {
                 for (int i = 0; i < 4; i++) {
                     g.setClip(0, height - i * 48 + scrollTicks - 48, width, 49);
                     g.drawImage(backgroundImage, width / 2,
-                                height - i * 48 + scrollTicks, 33);
+                                height - i * 48 + scrollTicks,
+                                Graphics.HCENTER | Graphics.BOTTOM);
                 }
             }
             g.setClip(0, 0, width, height);
@@ -3103,7 +3112,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void paintScroll(Graphics g) {
         for (int i = 0; i < 4; i++) {
             g.setClip(0, height - i * 48 - 48, width, 49);
-            g.drawImage(backgroundImage, width / 2, height - i * 48 + 48, 33);
+            g.drawImage(backgroundImage, width / 2, height - i * 48 + 48,
+                        Graphics.HCENTER | Graphics.BOTTOM);
         }
     }
 
@@ -3662,14 +3672,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (key != FIRE && keyCode != softLeftKey) {
                         if (key == UP) {
                             menuIdle = false;
-                            if (--difficulty < 0) {
-                                difficulty = 2;
+                            if (--difficulty < DIFFICULTY_EASY) {
+                                difficulty = DIFFICULTY_HARD;
                             }
                         }
                         if (key == DOWN) {
                             menuIdle = false;
-                            if (++difficulty > 2) {
-                                difficulty = 0;
+                            if (++difficulty > DIFFICULTY_HARD) {
+                                difficulty = DIFFICULTY_EASY;
                             }
                         }
                         break handled;

@@ -104,31 +104,31 @@ public class Hero extends Sprite
     
     public void pressDirection(final int dir) {
         // Repeated presses just keep the flag set.
-        if (dir == 1) {
+        if (dir == DIR_UP) {
             this.upHeld = true;
         }
-        else if (dir == 6) {
+        else if (dir == DIR_DOWN) {
             this.downHeld = true;
         }
-        else if (dir == 5) {
+        else if (dir == DIR_RIGHT) {
             this.rightHeld = true;
         }
-        else if (dir == 2) {
+        else if (dir == DIR_LEFT) {
             this.leftHeld = true;
         }
     }
     
     public void releaseDirection(final int dir) {
-        if (dir == 1) {
+        if (dir == DIR_UP) {
             this.upHeld = false;
         }
-        else if (dir == 6) {
+        else if (dir == DIR_DOWN) {
             this.downHeld = false;
         }
-        else if (dir == 5) {
+        else if (dir == DIR_RIGHT) {
             this.rightHeld = false;
         }
-        else if (dir == 2) {
+        else if (dir == DIR_LEFT) {
             this.leftHeld = false;
         }
     }

@@ -15,10 +15,9 @@ public class NameEntryForm extends Form implements CommandListener
     public NameEntryForm(final GameCanvas game) {
         super("\u606d\u559c\u8fdb\u5165\u524d\u4e94\u540d");
         this.game = game;
-        // The name is capped at 3 characters. Constraint 0 is TextField.ANY.
-        this.nameField = new TextField("\u8f93\u5165\u59d3\u540d", "", 3, 0);
-        // Type 4 is Command.SCREEN, with priority 1.
-        this.saveCommand = new Command("\u4fdd\u5b58", 4, 1);
+        // The name is capped at 3 characters.
+        this.nameField = new TextField("\u8f93\u5165\u59d3\u540d", "", 3, TextField.ANY);
+        this.saveCommand = new Command("\u4fdd\u5b58", Command.SCREEN, 1);
         this.addCommand(this.saveCommand);
         this.append(this.nameField);
         this.setCommandListener(this);

@@ -64,9 +64,9 @@ public class SpriteSheet
 
     public void paint(Graphics g, int x, int y, int anchor)
     {
-       // 16 is Graphics.TOP. The clip is one frame in size and sits where the anchor places the
-       // image, so only that area shows.
-       if (anchor == (16|Graphics.HCENTER))
+       // The clip is one frame in size and sits where the anchor places the image, so only that
+       // area shows.
+       if (anchor == (Graphics.TOP|Graphics.HCENTER))
         {
            g.setClip(x - (frameWidth/2), y, frameWidth, frameHeight);
         }
@@ -74,7 +74,7 @@ public class SpriteSheet
         {
            g.setClip(x - (frameWidth/2), y-(frameHeight/2), frameWidth, frameHeight);
         }
-       else if (anchor == (16|Graphics.RIGHT))
+       else if (anchor == (Graphics.TOP|Graphics.RIGHT))
         {
            g.setClip(x - (frameWidth), y, frameWidth, frameHeight);
         }
@@ -102,8 +102,8 @@ public class SpriteSheet
         if(image != null)
         {
             // Shifts the whole image so the tile lands inside the clip: a tile at xOffset 32 draws
-            // the image at 60, putting image columns 32..47 at 92..107. 16|4 is TOP|LEFT.
-            g.drawImage(image, newX - xOffsets[tile], newY - yOffsets[tile], 16|4);
+            // the image at 60, putting image columns 32..47 at 92..107.
+            g.drawImage(image, newX - xOffsets[tile], newY - yOffsets[tile], ANCHOR_FLAGS);
         }
     }
 
@@ -177,5 +177,5 @@ public class SpriteSheet
     protected int xOffsets[];
     protected int yOffsets[];
     public int indices[];
-    private static final int ANCHOR_FLAGS = 16|4;
+    private static final int ANCHOR_FLAGS = Graphics.TOP|Graphics.LEFT;
 }

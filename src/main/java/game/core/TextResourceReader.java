@@ -86,8 +86,7 @@ public class TextResourceReader extends Reader
             }
         }
         String str=sb.toString();
-        String rn="";
-           System.out.println(rn+str);
+           System.out.println(str);
         return str;
 
     }
@@ -139,13 +138,13 @@ public class TextResourceReader extends Reader
             b[1] = (byte)(b.length - 2&0xff);
             switch(encodingMode)
             {
-            case 10: // '\n'
+            case 10:
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(b));
                 text = in.readUTF();
                 in.close();
                 break;
 
-           case 20: // '\024'
+           case 20:
                 StringBuffer sb1=new StringBuffer();
                 // The first two content bytes are checked for a byte order mark. U+FEFF means
                 // big-endian, 0xFFFE means little-endian and swaps the byte offsets, and anything
