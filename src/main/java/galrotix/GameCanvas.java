@@ -726,10 +726,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         midSprite = null;
         enemySprite = null;
         System.gc();
-        try {
-            image = null;
-        } catch (Exception ex) {
-        }
+        image = null;
     }
 
     public void loadMidImages() {
@@ -757,9 +754,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Codes 1 to 4 come from skillData column 3. Any other code leaves bossSprite as it was, which
      * is null after releaseImages.
      */
-    public void loadBossImage(int image1) {
+    public void loadBossImage(int sheet) {
         try {
-            switch (image1) {
+            switch (sheet) {
                 case 1:
                     image = Image.createImage("/pic/mid1.png");
                     bossSprite = SpriteSheet.createTiles(image, 0, 0, image.getWidth(),
@@ -862,13 +859,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         paintScroll(g);
         paintShots(g);
         if (dialogOpen) {
-            int character = 0;
+            int portrait = 0;
             if (this.character == 2) {
-                character = 1;
+                portrait = 1;
             } else {
-                character = 2;
+                portrait = 2;
             }
-            talkSprite.paint(g, character - 1, 0, height - 40,
+            talkSprite.paint(g, portrait - 1, 0, height - 40,
                              Graphics.LEFT | Graphics.BOTTOM);
             paintTextBox(g, textLines);
         } else {
@@ -2874,15 +2871,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                          Graphics.VCENTER | Graphics.HCENTER);
         talkSprite.paint(g, 1, width - 40, height / 2,
                          Graphics.VCENTER | Graphics.HCENTER);
-        int character1 = 0;
+        int column = 0;
         if (character == 1) {
-            character1 = 2;
+            column = 2;
         } else {
-            character1 = 1;
+            column = 1;
         }
-        menu2Sprite.paint(g, 0, 40 + (character1 - 1) * 50, 30,
+        menu2Sprite.paint(g, 0, 40 + (column - 1) * 50, 30,
                           Graphics.BOTTOM | Graphics.RIGHT);
-        menu2Sprite.paint(g, 1, 40 + (character1 - 1) * 50, 30,
+        menu2Sprite.paint(g, 1, 40 + (column - 1) * 50, 30,
                           Graphics.BOTTOM | Graphics.LEFT);
     }
 
@@ -3082,13 +3079,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         g.setColor(0);
         g.setClip(0, 0, width, height);
         g.fillRect(0, 208 - s / 16 * 16, width, s / 16 * 16);
-        for (int out = 0; out < (208 - s) / 16 + 1; out++) {
-            if (s > 0 || out > -s / 16 && out < 14) {
-                g.fillRect(0, out * 16, out * 16 + s / 16 * 16 - 32, 208 - out * 16);
-                g.fillRect(s / 16 * 16 - 32 + out * 16, out * 16, fillS, 16);
-                g.fillRect(s / 16 * 16 - 16 - fillS + out * 16, out * 16, fillS, 16);
-                g.fillRect(out * 16 + s / 16 * 16 - 32, out * 16, 16, fillS);
-                g.fillRect(out * 16 + s / 16 * 16 - 32, out * 16 + 16 - fillS, 16, fillS);
+        for (int row = 0; row < (208 - s) / 16 + 1; row++) {
+            if (s > 0 || row > -s / 16 && row < 14) {
+                g.fillRect(0, row * 16, row * 16 + s / 16 * 16 - 32, 208 - row * 16);
+                g.fillRect(s / 16 * 16 - 32 + row * 16, row * 16, fillS, 16);
+                g.fillRect(s / 16 * 16 - 16 - fillS + row * 16, row * 16, fillS, 16);
+                g.fillRect(row * 16 + s / 16 * 16 - 32, row * 16, 16, fillS);
+                g.fillRect(row * 16 + s / 16 * 16 - 32, row * 16 + 16 - fillS, 16, fillS);
             }
         }
     }
@@ -3101,9 +3098,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void paintSquareGrid(Graphics g, int ins) {
         g.setColor(0);
         g.setClip(0, 0, width, height);
-        for (int out = 0; out < 7; out++) {
-            for (int oum = 0; oum < 7; oum++) {
-                g.fillRect(oum * 35 + ins, out * 35 + ins, 35 - ins * 2,
+        for (int row = 0; row < 7; row++) {
+            for (int column = 0; column < 7; column++) {
+                g.fillRect(column * 35 + ins, row * 35 + ins, 35 - ins * 2,
                            35 - ins * 2);
             }
         }

@@ -113,15 +113,15 @@ public class SpriteSheet
         indices = null;
     }
 
-    public static SpriteSheet createTiles(Image image1, int x, int y, int pixelWidth, int pixelHeight, int tileWidth, int tileHeight)
+    public static SpriteSheet createTiles(Image image, int x, int y, int pixelWidth, int pixelHeight, int tileWidth, int tileHeight)
     {
-        int imageWidth = image1.getWidth();
-        int imageHeight = image1.getHeight();
+        int imageWidth = image.getWidth();
+        int imageHeight = image.getHeight();
         // The region must lie inside the image and divide exactly into tiles.
         if (!(x >= 0 && y >= 0 && pixelWidth > 0 && pixelHeight > 0 && x + pixelWidth <= imageWidth && y + pixelHeight <= imageHeight&& tileWidth > 0 && tileHeight > 0 && pixelWidth % tileWidth == 0 && pixelHeight % tileHeight == 0))
         	throw new IllegalArgumentException();
         SpriteSheet sprite = new SpriteSheet();
-        sprite.image = image1;
+        sprite.image = image;
         sprite.frameWidth = tileWidth;
         sprite.frameHeight = tileHeight;
         int columns = pixelWidth / tileWidth;

@@ -75,13 +75,13 @@ public class TextResourceReader extends Reader
             return null;
         }
         StringBuffer sb=new StringBuffer();
-        String a="";
+        String line="";
         // Blank lines are dropped, and each kept line gets a single '\n', including the last one.
-        while((a=readLine())!=null)
+        while((line=readLine())!=null)
         {
-            if (!a.equals(""))
+            if (!line.equals(""))
             {
-                sb.append(a);
+                sb.append(line);
                 sb.append('\n');
             }
         }
